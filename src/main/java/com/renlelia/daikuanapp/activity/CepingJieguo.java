@@ -59,7 +59,7 @@ public class CepingJieguo extends Activity {
                 jieguo_back.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                                finish();
                         }
                 });
         }

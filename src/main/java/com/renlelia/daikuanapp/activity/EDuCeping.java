@@ -471,7 +471,7 @@ public class EDuCeping extends AppCompatActivity implements View.OnClickListener
                 dialog.dismiss();
             }
         }).show();
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     private void upData() {
