@@ -2,6 +2,9 @@ package com.renlelia.daikuanapp;
 
 import android.os.Looper;
 
+import com.renlelia.daikuanapp.utils.LoadingDialog;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +33,12 @@ public abstract class AppTestBase {
     public static void stopServer() {
         System.clearProperty("service.base");
         server.stop();
+    }
+
+    /** The loading dialog is static: close it while its test's looper still runs, or the next test's first dialog fails. */
+    @After
+    public void closeLoadingDialog() {
+        LoadingDialog.dismissDialog();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the HTTP thread), at most 10 s. */

@@ -296,8 +296,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     * 判断是否可以贷款
     * */
     private void getIsCanDaikuaj() {
-        mViews.clear();
-        mPaths.clear();
         LoadingDialog.showDialog(getActivity());
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json;charset=utf-8");

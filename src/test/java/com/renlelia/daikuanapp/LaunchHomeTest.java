@@ -1,0 +1,248 @@
+package com.renlelia.daikuanapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.renlelia.daikuanapp.activity.Daikuan;
+import com.renlelia.daikuanapp.activity.EDuCeping;
+import com.renlelia.daikuanapp.activity.HuiyuanTishi;
+import com.renlelia.daikuanapp.activity.Login;
+import com.renlelia.daikuanapp.activity.ShopDetail;
+import com.renlelia.daikuanapp.activity.SplashActivity;
+import com.renlelia.daikuanapp.fragment.GalleryFragment;
+import com.renlelia.daikuanapp.fragment.Gongju;
+import com.renlelia.daikuanapp.fragment.HomeFragment;
+import com.renlelia.daikuanapp.fragment.MineFragment;
+import com.renlelia.daikuanapp.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LaunchHomeTest extends AppTestBase {
+
+    private static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static Class<?> next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : classOf(i);
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Class<?> shown(MainActivity main) {
+        Class<?> c = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                assertNull("one tab at a time", c);
+                c = f.getClass();
+            }
+        }
+        return c;
+    }
+
+    private static MainActivity homeLoaded() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> adapter(main, R.id.home_tuijian) != null && adapter(main, R.id.shouye_listview) != null
+                && ((ViewGroup) main.findViewById(R.id.detail_radioGroup)).getChildCount() > 0
+                && main.findViewById(R.id.home_jishuImg).hasOnClickListeners());
+        return main;
+    }
+
+    private static android.widget.Adapter adapter(Activity a, int id) {
+        return ((AdapterView<?>) a.findViewById(id)).getAdapter();
+    }
+
+    private static View tile(Activity a, int id, int position) {
+        AdapterView<?> v = (AdapterView<?>) a.findViewById(id);
+        return v.getAdapter().getView(position, null, v);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject post(String code, String... kv) throws Exception {
+        JSONObject field = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            field.put(kv[i], kv[i + 1]);
+        }
+        JSONObject req = new JSONObject();
+        req.put("head", Collections.singletonMap("code", code));
+        req.put("field", field);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
+        }
+    }
+
+    @Test
+    public void job1_firstLaunchShowsGuideThenLaterLaunchesGoStraightToMain() throws Exception {
+        Activity splash = launch();
+        assertTrue(splash instanceof SplashActivity);
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_viewpager);
+        assertEquals(4, guide.getAdapter().getCount());
+        guide.setCurrentItem(3, false);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) guide.getAdapter();
+        Fragment last = pages.getItem(3);
+        waitFor(() -> last.getView() != null);
+        assertEquals(View.GONE, pages.getItem(2).getView().findViewById(R.id.splash_start).getVisibility());
+        last.getView().findViewById(R.id.splash_start).performClick();
+        assertEquals(MainActivity.class, next(splash));
+        assertTrue(splash.isFinishing());
+
+        Activity again = launch();
+        assertEquals(MainActivity.class, next(again));
+        assertTrue(again.isFinishing());
+        assertNull(again.findViewById(R.id.splash_viewpager));
+    }
+
+    @Test
+    public void job2_eachTabShowsItsFragment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(HomeFragment.class, shown(main));
+        main.findViewById(R.id.main_gongju).performClick();
+        assertEquals(Gongju.class, shown(main));
+        main.findViewById(R.id.main_tongdao).performClick();
+        assertEquals(GalleryFragment.class, shown(main));
+        main.findViewById(R.id.main_wode).performClick();
+        assertEquals(MineFragment.class, shown(main));
+        main.findViewById(R.id.main_shouye).performClick();
+        assertEquals(HomeFragment.class, shown(main));
+    }
+
+    @Test
+    public void job3_homeShowsCatalogueAndPagesArticles() throws Exception {
+        MainActivity main = homeLoaded();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.detail_radioGroup)).getChildCount());
+        assertEquals(3, adapter(main, R.id.home_tuijian).getCount());
+        View goods = tile(main, R.id.home_tuijian, 0);
+        assertEquals("智能手环", text(goods, R.id.shouye_title));
+        assertEquals("¥199.00", text(goods, R.id.shouye_prce));
+        assertEquals(10, adapter(main, R.id.shouye_listview).getCount());
+        assertEquals("防范贷款诈骗", text(tile(main, R.id.shouye_listview, 0), R.id.news_title));
+
+        PullToRefreshScrollView list = (PullToRefreshScrollView) main.findViewById(R.id.home_list);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        PullToRefreshBase.OnRefreshListener2<ScrollView> pull = (PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(list);
+        pull.onPullUpToRefresh(list);
+        waitFor(() -> adapter(main, R.id.shouye_listview).getCount() == 13);
+        pull.onPullDownToRefresh(list);
+        waitFor(() -> adapter(main, R.id.shouye_listview).getCount() == 10);
+        assertEquals("防范贷款诈骗", text(tile(main, R.id.shouye_listview, 0), R.id.news_title));
+    }
+
+    @Test
+    public void tagExtraSelectsTabAtStartAndWhenRunning() {
+        Intent two = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TAG", "2");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, two).setup();
+        assertEquals(GalleryFragment.class, shown(c.get()));
+        c.newIntent(new Intent(c.get(), MainActivity.class));
+        assertEquals(GalleryFragment.class, shown(c.get()));
+        c.newIntent(new Intent(c.get(), MainActivity.class).putExtra("TAG", "0"));
+        assertEquals(HomeFragment.class, shown(c.get()));
+        c.newIntent(new Intent(c.get(), MainActivity.class).putExtra("TAG", "2"));
+        assertEquals(GalleryFragment.class, shown(c.get()));
+    }
+
+    @Test
+    public void homeTilesAndEntriesFollowLoginRules() {
+        MainActivity main = homeLoaded();
+        tile(main, R.id.home_tuijian, 1).performClick();
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShopDetail.class, classOf(shop));
+        assertEquals("2", shop.getStringExtra("id"));
+
+        tile(main, R.id.shouye_listview, 0).performClick();
+        assertEquals(Login.class, next(main));
+        main.findViewById(R.id.home_jishuImg).performClick();
+        assertEquals(Login.class, next(main));
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        assertEquals(Login.class, next(main));
+        main.findViewById(R.id.pingceedu).performClick();
+        assertEquals(Login.class, next(main));
+        SPUtils.setLogin(main, true);
+        main.findViewById(R.id.pingceedu).performClick();
+        assertEquals(EDuCeping.class, next(main));
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        assertEquals(HuiyuanTishi.class, next(main));
+
+        main.findViewById(R.id.go_tongdao).performClick();
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class, classOf(tab));
+        assertEquals("2", tab.getStringExtra("TAG"));
+        MainActivity channels = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        assertEquals(GalleryFragment.class, shown(channels));
+    }
+
+    @Test
+    public void memberLoanEntryNeedsAnEstimateAndLeavesBannersWorking() throws Exception {
+        String phone = "13900000051";
+        String code = post("User_code", "account", phone).getString("code");
+        String uid = post("User_register", "account", phone, "verify", code, "password", "abc123",
+                "phonecode", "86", "tjr", "").getString("uid");
+        server.setMember(phone, true);
+        MainActivity main = homeLoaded();
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        Login login = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
+        login.findViewById(R.id.Login).performClick();
+        waitFor(login::isFinishing);
+
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        waitFor(() -> "请先评测额度".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((ViewPager) main.findViewById(R.id.home_viewPager)).setCurrentItem(1);
+        assertEquals(1, ((RadioGroup) main.findViewById(R.id.detail_radioGroup)).getCheckedRadioButtonId());
+
+        post("Publics_limits", "uid", uid, "truename", "张三", "phone", phone);
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Daikuan.class, next(main));
+    }
+}
