@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,9 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -359,49 +355,11 @@ public class AccountTest extends AppTestBase {
         return "0000".equals(head.getString("res_code")) ? "0000" : head.getString("res_arg");
     }
 
-    static String register(String phone, String tjr) {
-        String code = post("User_code", "account", phone).getJSONObject("body").getString("code");
-        return post("User_register", "account", phone, "verify", code, "password", "abc123", "phonecode", "86", "tjr", tjr)
-                .getJSONObject("body").getString("uid");
-    }
-
-    static JSONObject post(String code, String... kv) {
-        JSONObject field = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            field.put(kv[i], kv[i + 1]);
-        }
-        JSONObject req = new JSONObject();
-        req.put("head", new JSONObject().fluentPut("code", code));
-        req.put("field", field);
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
-            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     static View row(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

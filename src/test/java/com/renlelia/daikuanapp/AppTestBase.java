@@ -1,19 +1,30 @@
 package com.renlelia.daikuanapp;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlelia.daikuanapp.utils.LoadingDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stub.ServiceStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +46,16 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** The loading dialog is static: close it while its test's looper still runs, or the next test's first dialog fails. */
+    /**
+     * Lets replies still on their way land in this test, not the next; then closes the loading dialog, which is
+     * static: closed while its test's looper still runs, or the next test's first dialog fails.
+     */
     @After
-    public void closeLoadingDialog() {
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         LoadingDialog.dismissDialog();
     }
 
@@ -56,5 +74,49 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Sends {"head":{"code":code},"field":{kv pairs}} to the stand-in as the app does; returns the whole reply. */
+    protected static JSONObject post(String code, String... kv) {
+        JSONObject field = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            field.put(kv[i], kv[i + 1]);
+        }
+        JSONObject req = new JSONObject().fluentPut("head", new JSONObject().fluentPut("code", code)).fluentPut("field", field);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers phone with password abc123, invited by tjr ("" for none); returns its uid. */
+    protected static String register(String phone, String tjr) {
+        String code = post("User_code", "account", phone).getJSONObject("body").getString("code");
+        return post("User_register", "account", phone, "verify", code, "password", "abc123", "phonecode", "86", "tjr", tjr)
+                .getJSONObject("body").getString("uid");
+    }
+
+    /** The intent `from` started last, which must open cls. */
+    protected static Intent nextIntent(Activity from, Class<?> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The screen `from` started last, which must be cls, created as the app creates it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

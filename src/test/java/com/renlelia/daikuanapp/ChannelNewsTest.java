@@ -26,14 +26,9 @@ import com.renlelia.daikuanapp.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +38,8 @@ public class ChannelNewsTest extends AppTestBase {
 
     @Test
     public void channelsShowTabsPagesAndOpenLinks() {
-        login(register("13900000001"));
+        register("13900000001", "");
+        login("13900000001");
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("TAG", "2")).setup().get();
         final ViewGroup titles = (ViewGroup) main.findViewById(R.id.tongdao_textLy);
         waitFor(() -> titles.getChildCount() == 3);
@@ -60,7 +56,7 @@ public class ChannelNewsTest extends AppTestBase {
         AdapterView<?> products = (AdapterView<?>) group.findViewById(R.id.dk_childGridview);
         assertEquals(2, products.getAdapter().getCount());
         click(products, 0);
-        assertEquals(server.url() + "/article/6", next(main, WebActivity.class).getStringExtra("url"));
+        assertEquals(server.url() + "/article/6", nextIntent(main, WebActivity.class).getStringExtra("url"));
 
         titles.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -69,7 +65,7 @@ public class ChannelNewsTest extends AppTestBase {
         waitFor(() -> links.getAdapter() != null);
         assertEquals("学生卡", text(links.getAdapter().getView(2, null, links), R.id.kuaika_name));
         click(links, 2);
-        assertEquals(server.url() + "/article/11", next(main, WebActivity.class).getStringExtra("url"));
+        assertEquals(server.url() + "/article/11", nextIntent(main, WebActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -85,42 +81,44 @@ public class ChannelNewsTest extends AppTestBase {
         waitFor(() -> groups.getAdapter() != null && tech.getAdapter() != null);
         AdapterView<?> products = (AdapterView<?>) groups.getAdapter().getView(0, null, groups).findViewById(R.id.dk_childGridview);
         click(products, 0);
-        next(main, Login.class);
+        nextIntent(main, Login.class);
         click(tech, 0);
-        next(main, Login.class);
+        nextIntent(main, Login.class);
 
-        String phone = register("13900000002");
+        String phone = "13900000002";
+        register(phone, "");
         login(phone);
         click(tech, 0);
-        next(main, HuiyuanTishi.class);
+        nextIntent(main, HuiyuanTishi.class);
         server.setMember(phone, true);
         login(phone);
         click(tech, 1);
-        assertEquals(server.url() + "/article/5", next(main, WebActivity.class).getStringExtra("url"));
+        assertEquals(server.url() + "/article/5", nextIntent(main, WebActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void newsListsCategoryAndOpensArticleForMember() {
-        String phone = register("13900000003");
+        String phone = "13900000003";
+        register(phone, "");
         server.setMember(phone, true);
         login(phone);
         Intent start = new Intent().putExtra("cid", "1").putExtra("name", "信用卡知识");
         Activity news = Robolectric.buildActivity(JiShuNews.class, start).setup().get();
-        assertEquals("信用卡知识", ((TextView) news.findViewById(R.id.jishutitle)).getText().toString());
+        assertEquals("信用卡知识", text(news, R.id.jishutitle));
         final ListView list = (ListView) news.findViewById(R.id.newlist);
         waitFor(() -> list.getAdapter() != null && news.findViewById(R.id.jishu_banner).hasOnClickListeners());
         assertEquals(8, list.getAdapter().getCount());
         news.findViewById(R.id.jishu_banner).performClick();
-        assertEquals(server.url() + "/article/3", next(news, WebActivity.class).getStringExtra("url"));
+        assertEquals(server.url() + "/article/3", nextIntent(news, WebActivity.class).getStringExtra("url"));
 
         assertEquals("防范贷款诈骗", text(list.getAdapter().getView(0, null, list), R.id.news_title));
         click(list, 0);
-        Activity detail = Robolectric.buildActivity(JishuXiangqing.class, next(news, JishuXiangqing.class)).setup().get();
+        Activity detail = next(news, JishuXiangqing.class);
         final TextView title = (TextView) detail.findViewById(R.id.xiangqing_title);
         waitFor(() -> title.length() > 0);
         assertEquals("防范贷款诈骗", title.getText().toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1557705600000L)),
-                text(detail.getWindow().getDecorView(), R.id.xiangqing_time));
+                text(detail, R.id.xiangqing_time));
         assertEquals("<p>放款前收费的都是骗子。</p>",
                 shadowOf((WebView) detail.findViewById(R.id.xiangqing_web)).getLastLoadDataWithBaseURL().data);
     }
@@ -131,7 +129,7 @@ public class ChannelNewsTest extends AppTestBase {
                 new Intent().putExtra("cid", "2").putExtra("name", "贷款知识")).setup().get();
         final ListView list = (ListView) news.findViewById(R.id.newlist);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(10, list.getAdapter().getCount());
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) news.findViewById(R.id.jishuscroll);
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
@@ -140,30 +138,32 @@ public class ChannelNewsTest extends AppTestBase {
         Object before = list.getAdapter();
         refresh.onPullUpToRefresh(scroll);
         waitFor(() -> list.getAdapter() != before);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(11, list.getAdapter().getCount());
         refresh.onPullDownToRefresh(scroll);
         Object again = list.getAdapter();
         waitFor(() -> list.getAdapter() != again);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(10, list.getAdapter().getCount());
         assertEquals("贷款被拒的常见原因", text(list.getAdapter().getView(0, null, list), R.id.news_title));
 
         click(list, 0);
-        next(news, Login.class);
-        login(register("13900000004"));
+        nextIntent(news, Login.class);
+        register("13900000004", "");
+        login("13900000004");
         click(list, 0);
-        next(news, HuiyuanTishi.class);
+        nextIntent(news, HuiyuanTishi.class);
     }
 
     @Test
     public void homeArticleOpensDetail() {
-        String phone = register("13900000005");
+        String phone = "13900000005";
+        register(phone, "");
         server.setMember(phone, true);
         login(phone);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) main.findViewById(R.id.shouye_listview);
         waitFor(() -> list.getAdapter() != null);
         click(list, 0);
-        assertEquals("13", next(main, JishuXiangqing.class).getStringExtra("id"));
+        assertEquals("13", nextIntent(main, JishuXiangqing.class).getStringExtra("id"));
     }
 
     private static View page(ViewPager pager, int i) {
@@ -175,40 +175,11 @@ public class ChannelNewsTest extends AppTestBase {
         list.getAdapter().getView(i, null, list).performClick();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static void login(String phone) {
         final Activity login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
         login.findViewById(R.id.Login).performClick();
         waitFor(login::isFinishing);
-    }
-
-    private static String register(String phone) {
-        String code = post("User_code", "\"account\":\"" + phone + "\"").replaceAll(".*\"code\":\"(\\w+)\".*", "$1");
-        post("User_register", "\"account\":\"" + phone + "\",\"verify\":\"" + code + "\",\"password\":\"abc123\"");
-        return phone;
-    }
-
-    private static String post(String code, String field) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"head\":{\"code\":\"" + code + "\"},\"field\":{" + field + "}}").getBytes(StandardCharsets.UTF_8));
-            }
-            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -16,12 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.renlelia.daikuanapp.ProfileTest.giveUp;
 import static com.renlelia.daikuanapp.ProfileTest.login;
-import static com.renlelia.daikuanapp.ProfileTest.next;
-import static com.renlelia.daikuanapp.ProfileTest.post;
 import static com.renlelia.daikuanapp.ProfileTest.set;
 import static com.renlelia.daikuanapp.ProfileTest.sheet;
 import static com.renlelia.daikuanapp.ProfileTest.tap;
-import static com.renlelia.daikuanapp.ProfileTest.text;
 import static com.renlelia.daikuanapp.ProfileTest.texts;
 import static com.renlelia.daikuanapp.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
@@ -131,8 +128,6 @@ public class EstimateTest extends AppTestBase {
         set(e, R.id.edu_phone, phone);
         tap(e, R.id.cepingnext);
         waitFor(() -> shadowOf(e).peekNextStartedActivity() != null);
-        Intent result = shadowOf(e).getNextStartedActivity();
-        assertEquals(CepingJieguo.class.getName(), result.getComponent().getClassName());
-        return result;
+        return nextIntent(e, CepingJieguo.class);
     }
 }

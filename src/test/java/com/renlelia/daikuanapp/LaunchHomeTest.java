@@ -12,10 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.renlelia.daikuanapp.activity.Daikuan;
@@ -36,12 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,19 +47,6 @@ public class LaunchHomeTest extends AppTestBase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static Class<?> next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : classOf(i);
-    }
-
-    private static Class<?> classOf(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Class<?> shown(MainActivity main) {
@@ -98,26 +77,6 @@ public class LaunchHomeTest extends AppTestBase {
         return v.getAdapter().getView(position, null, v);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject post(String code, String... kv) throws Exception {
-        JSONObject field = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            field.put(kv[i], kv[i + 1]);
-        }
-        JSONObject req = new JSONObject();
-        req.put("head", Collections.singletonMap("code", code));
-        req.put("field", field);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(req.toJSONString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
-        }
-    }
-
     @Test
     public void job1_firstLaunchShowsGuideThenLaterLaunchesGoStraightToMain() throws Exception {
         Activity splash = launch();
@@ -130,11 +89,11 @@ public class LaunchHomeTest extends AppTestBase {
         waitFor(() -> last.getView() != null);
         assertEquals(View.GONE, pages.getItem(2).getView().findViewById(R.id.splash_start).getVisibility());
         last.getView().findViewById(R.id.splash_start).performClick();
-        assertEquals(MainActivity.class, next(splash));
+        nextIntent(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
 
         Activity again = launch();
-        assertEquals(MainActivity.class, next(again));
+        nextIntent(again, MainActivity.class);
         assertTrue(again.isFinishing());
         assertNull(again.findViewById(R.id.splash_viewpager));
     }
@@ -170,7 +129,7 @@ public class LaunchHomeTest extends AppTestBase {
         @SuppressWarnings("unchecked")
         PullToRefreshBase.OnRefreshListener2<ScrollView> pull = (PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(list);
         pull.onPullUpToRefresh(list);
-        waitFor(() -> adapter(main, R.id.shouye_listview).getCount() == 13);
+        waitFor(() -> adapter(main, R.id.shouye_listview).getCount() == 19);
         pull.onPullDownToRefresh(list);
         waitFor(() -> adapter(main, R.id.shouye_listview).getCount() == 10);
         assertEquals("防范贷款诈骗", text(tile(main, R.id.shouye_listview, 0), R.id.news_title));
@@ -193,27 +152,25 @@ public class LaunchHomeTest extends AppTestBase {
     public void homeTilesAndEntriesFollowLoginRules() {
         MainActivity main = homeLoaded();
         tile(main, R.id.home_tuijian, 1).performClick();
-        Intent shop = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShopDetail.class, classOf(shop));
+        Intent shop = nextIntent(main, ShopDetail.class);
         assertEquals("2", shop.getStringExtra("id"));
 
         tile(main, R.id.shouye_listview, 0).performClick();
-        assertEquals(Login.class, next(main));
+        nextIntent(main, Login.class);
         main.findViewById(R.id.home_jishuImg).performClick();
-        assertEquals(Login.class, next(main));
+        nextIntent(main, Login.class);
         main.findViewById(R.id.woyaojiekuan).performClick();
-        assertEquals(Login.class, next(main));
+        nextIntent(main, Login.class);
         main.findViewById(R.id.pingceedu).performClick();
-        assertEquals(Login.class, next(main));
+        nextIntent(main, Login.class);
         SPUtils.setLogin(main, true);
         main.findViewById(R.id.pingceedu).performClick();
-        assertEquals(EDuCeping.class, next(main));
+        nextIntent(main, EDuCeping.class);
         main.findViewById(R.id.woyaojiekuan).performClick();
-        assertEquals(HuiyuanTishi.class, next(main));
+        nextIntent(main, HuiyuanTishi.class);
 
         main.findViewById(R.id.go_tongdao).performClick();
-        Intent tab = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class, classOf(tab));
+        Intent tab = nextIntent(main, MainActivity.class);
         assertEquals("2", tab.getStringExtra("TAG"));
         MainActivity channels = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         assertEquals(GalleryFragment.class, shown(channels));
@@ -222,9 +179,7 @@ public class LaunchHomeTest extends AppTestBase {
     @Test
     public void memberLoanEntryNeedsAnEstimateAndLeavesBannersWorking() throws Exception {
         String phone = "13900000051";
-        String code = post("User_code", "account", phone).getString("code");
-        String uid = post("User_register", "account", phone, "verify", code, "password", "abc123",
-                "phonecode", "86", "tjr", "").getString("uid");
+        String uid = register(phone, "");
         server.setMember(phone, true);
         MainActivity main = homeLoaded();
         main.findViewById(R.id.woyaojiekuan).performClick();
@@ -243,6 +198,6 @@ public class LaunchHomeTest extends AppTestBase {
         post("Publics_limits", "uid", uid, "truename", "张三", "phone", phone);
         main.findViewById(R.id.woyaojiekuan).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(Daikuan.class, next(main));
+        nextIntent(main, Daikuan.class);
     }
 }

@@ -14,13 +14,8 @@ import org.robolectric.Robolectric;
 
 import static com.renlelia.daikuanapp.AccountTest.loggedInMine;
 import static com.renlelia.daikuanapp.AccountTest.login;
-import static com.renlelia.daikuanapp.AccountTest.next;
-import static com.renlelia.daikuanapp.AccountTest.post;
-import static com.renlelia.daikuanapp.AccountTest.register;
 import static com.renlelia.daikuanapp.AccountTest.row;
-import static com.renlelia.daikuanapp.AccountTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 13: the Mine page, logged out and in, and the membership gates. */
 public class MineTest extends AppTestBase {
@@ -47,7 +42,7 @@ public class MineTest extends AppTestBase {
         for (int id : new int[]{R.id.go_denglu, R.id.bianji_img, R.id.go_ziliao, R.id.go_myorder, R.id.go_address,
                 R.id.go_laiyuan, R.id.go_huiyuan, R.id.go_fenxiang, R.id.go_safe}) {
             main.findViewById(id).performClick();
-            assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            nextIntent(main, Login.class);
         }
     }
 
@@ -62,13 +57,13 @@ public class MineTest extends AppTestBase {
         AdapterView<?> articles = main.findViewById(R.id.shouye_listview);
         waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 0);
         row(articles, 0).performClick();
-        assertEquals(HuiyuanTishi.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextIntent(main, HuiyuanTishi.class);
 
         server.setMember("13900000011", true);
         login("13900000011", "abc123");
         main.findViewById(R.id.go_huiyuan).performClick();
         next(main, AlreadyHuiyuan.class);
         row(articles, 0).performClick();
-        assertEquals(JishuXiangqing.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextIntent(main, JishuXiangqing.class);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlelia.daikuanapp.activity.ChooseCity;
 import com.renlelia.daikuanapp.activity.GexingQianming;
 import com.renlelia.daikuanapp.activity.MyInformation;
@@ -22,7 +23,6 @@ import com.renlelia.daikuanapp.activity.Shouru;
 import com.renlelia.daikuanapp.activity.XiugaiName;
 import com.renlelia.daikuanapp.utils.SPUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -134,9 +133,8 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** Registers and logs in a user on the stand-in, storing the login as the Login screen does. */
-    static String login(String phone, boolean member) throws Exception {
-        String code = post("User_code", "account", phone).getJSONObject("body").getString("code");
-        post("User_register", "account", phone, "verify", code, "password", "abc123");
+    static String login(String phone, boolean member) {
+        register(phone, "");
         if (member) server.setMember(phone, true);
         JSONObject body = post("User_login", "account", phone, "password", "abc123").getJSONObject("body");
         Context c = RuntimeEnvironment.getApplication();
@@ -147,27 +145,10 @@ public class ProfileTest extends AppTestBase {
         return body.getString("uid");
     }
 
-    static JSONObject post(String code, String... kv) throws Exception {
-        JSONObject field = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) field.put(kv[i], kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("head", new JSONObject().put("code", code))
-                .put("field", field).toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     static File jpeg(int w, int h) throws Exception {
         File f = File.createTempFile("pic", ".jpg");
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
-    }
-
-    /** The screen `from` started last, created as the app creates it. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Types into a picker screen, saves, and hands its result back to the screen that opened it. */
@@ -194,7 +175,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Waits for a form's view and for its profile request to answer (the loading dialog closes). */
     static void loaded(Activity a, int id) {
-        waitFor(() -> text(a, id) != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> a.findViewById(id) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Answers the 放弃本次操作 question shown last with the given button. */
@@ -229,11 +210,6 @@ public class ProfileTest extends AppTestBase {
 
     static Bitmap shown(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    static String text(Activity a, int id) {
-        TextView t = (TextView) a.findViewById(id);
-        return t == null ? null : t.getText().toString();
     }
 
     static String texts(Activity a, int... ids) {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.renlelia.daikuanapp.activity.AddAddress;
 import com.renlelia.daikuanapp.activity.ChooseCity;
@@ -20,8 +21,6 @@ import com.renlelia.daikuanapp.activity.Order_queren;
 import com.renlelia.daikuanapp.activity.ShopDetail;
 import com.renlelia.daikuanapp.utils.SPUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +29,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +41,10 @@ public class ShopOrderTest extends AppTestBase {
     public void addressJob() throws Exception {
         String uid = login("13800000151");
         Activity mine = mineTab(R.id.go_address);
-        ActivityController<MyAddress> list = Robolectric.buildActivity(MyAddress.class, next(mine, MyAddress.class)).setup();
+        ActivityController<MyAddress> list = Robolectric.buildActivity(MyAddress.class, nextIntent(mine, MyAddress.class)).setup();
         waitRows(list.get(), R.id.address_list, 0);
         list.get().findViewById(R.id.add_address).performClick();
-        AddAddress add = Robolectric.buildActivity(AddAddress.class, next(list.get(), AddAddress.class)).setup().get();
+        AddAddress add = next(list.get(), AddAddress.class);
         add.findViewById(R.id.chose_chengshi).performClick();
         IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
         ChooseCity city = Robolectric.buildActivity(ChooseCity.class, req.intent).setup().get();
@@ -85,7 +80,7 @@ public class ShopOrderTest extends AppTestBase {
         add.findViewById(R.id.address_addok).performClick();
         assertEquals("请输入详细收货地址", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertEquals(0, post("User_address", "uid", uid).getJSONArray("body").length());
+        assertEquals(0, post("User_address", "uid", uid).getJSONArray("body").size());
     }
 
     @Test
@@ -94,7 +89,7 @@ public class ShopOrderTest extends AppTestBase {
         address(uid, "赵六");
         ActivityController<MyAddress> list = Robolectric.buildActivity(MyAddress.class).setup();
         waitRows(list.get(), R.id.address_list, 1).findViewById(R.id.change_address).performClick();
-        AddAddress edit = Robolectric.buildActivity(AddAddress.class, next(list.get(), AddAddress.class)).setup().get();
+        AddAddress edit = next(list.get(), AddAddress.class);
         assertEquals("赵六", text(edit, R.id.recevier_name));
         assertEquals("广东", text(edit, R.id.shengfen));
         type(edit, R.id.recevier_name, "赵七");
@@ -106,7 +101,7 @@ public class ShopOrderTest extends AppTestBase {
         waitRows(list.get(), R.id.address_list, 1).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitRows(list.get(), R.id.address_list, 0);
-        assertEquals(0, post("User_address", "uid", uid).getJSONArray("body").length());
+        assertEquals(0, post("User_address", "uid", uid).getJSONArray("body").size());
     }
 
     @Test
@@ -115,19 +110,19 @@ public class ShopOrderTest extends AppTestBase {
         address(uid, "张三");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         row(main, R.id.home_tuijian, 0).performClick();
-        ShopDetail shop = Robolectric.buildActivity(ShopDetail.class, next(main, ShopDetail.class)).setup().get();
+        ShopDetail shop = next(main, ShopDetail.class);
         waitFor(() -> text(shop, R.id.shopdetail_title).equals("智能手环"));
         assertEquals("颜色：黑色；续航：7天；防水：50米", text(shop, R.id.shopdetail_detail));
         assertEquals("199.00", text(shop, R.id.shopdetail_price));
         assertEquals(2, ((android.support.v4.view.ViewPager) shop.findViewById(R.id.shopdetail_viewPager)).getAdapter().getCount());
         shop.findViewById(R.id.shopdetail_buy).performClick();
-        Order_queren queren = Robolectric.buildActivity(Order_queren.class, next(shop, Order_queren.class)).setup().get();
+        Order_queren queren = next(shop, Order_queren.class);
         assertEquals("智能手环", text(queren, R.id.queren_title));
         chooseAddress(queren, 0);
         assertEquals("张三  13900000000", text(queren, R.id.text_name));
         queren.findViewById(R.id.tijiao).performClick();
         waitFor(queren::isFinishing);
-        MyOrder orders = Robolectric.buildActivity(MyOrder.class, next(queren, MyOrder.class)).setup().get();
+        MyOrder orders = next(queren, MyOrder.class);
         View row = waitRows(orders, R.id.order_list, 1);
         assertEquals("智能手环 待付款", text(row, R.id.order_name) + " " + text(row, R.id.order_status));
     }
@@ -142,7 +137,7 @@ public class ShopOrderTest extends AppTestBase {
         shop.findViewById(R.id.shopdetail_web1).performClick();
         assertEquals("<p>轻巧入耳，通话清晰，配充电盒。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         shop.findViewById(R.id.shopdetail_buy).performClick();
-        next(shop, Login.class);
+        nextIntent(shop, Login.class);
     }
 
     @Test
@@ -162,19 +157,19 @@ public class ShopOrderTest extends AppTestBase {
         assertEquals(R.mipmap.select, shadowOf(row(pick, R.id.address_list, 1).findViewById(R.id.address_img).getBackground()).getCreatedFromResId());
         queren.findViewById(R.id.tijiao).performClick();
         waitFor(queren::isFinishing);
-        assertEquals(1, post("User_allorder", "uid", uid, "type", "1").getJSONArray("body").length());
+        assertEquals(1, post("User_allorder", "uid", uid, "type", "1").getJSONArray("body").size());
     }
 
     @Test
     public void orderJob() throws Exception {
         String uid = login("13800000171");
         String sn = order(uid);
-        MyOrder orders = Robolectric.buildActivity(MyOrder.class, next(mineTab(R.id.go_myorder), MyOrder.class)).setup().get();
+        MyOrder orders = next(mineTab(R.id.go_myorder), MyOrder.class);
         View row = waitRows(orders, R.id.order_list, 1);
         assertEquals("智能手环 ¥199.00 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 待付款", text(row, R.id.order_name)
                 + " " + text(row, R.id.order_price) + " " + text(row, R.id.order_time) + " " + text(row, R.id.order_status));
         row.performClick();
-        OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, next(orders, OrderDetail.class)).setup().get();
+        OrderDetail detail = next(orders, OrderDetail.class);
         waitFor(() -> text(detail, R.id.orderdetail_number).equals("订单号：" + sn));
         assertEquals("智能手环 ¥199.00 张三 13900000000 广东广州天河路1号 待支付", text(detail, R.id.orderdetail_title)
                 + " " + text(detail, R.id.orderdetail_total) + " " + text(detail, R.id.orderdetail_name) + " " + text(detail, R.id.orderdetail_phone)
@@ -241,12 +236,6 @@ public class ShopOrderTest extends AppTestBase {
         return main;
     }
 
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static View waitRows(Activity a, int id, int count) {
         AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -259,42 +248,25 @@ public class ShopOrderTest extends AppTestBase {
         return list.getChildAt(pos);
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    private static String login(String phone) throws Exception {
-        String code = post("User_code", "account", phone).getJSONObject("body").getString("code");
-        String uid = post("User_register", "account", phone, "verify", code, "password", "abc123").getJSONObject("body").getString("uid");
+    private static String login(String phone) {
+        String uid = register(phone, "");
         SPUtils.setLogin(RuntimeEnvironment.getApplication(), true);
         SPUtils.setUserId(RuntimeEnvironment.getApplication(), uid);
         return uid;
     }
 
-    private static String address(String uid, String name) throws Exception {
+    private static String address(String uid, String name) {
         post("User_addressadd", "uid", uid, "name", name, "phone", "13900000000", "provinceid", "2", "cityid", "201", "address", "天河路1号");
         JSONArray a = post("User_address", "uid", uid).getJSONArray("body");
-        return a.getJSONObject(a.length() - 1).getString("id");
+        return a.getJSONObject(a.size() - 1).getString("id");
     }
 
-    private static String order(String uid) throws Exception {
+    private static String order(String uid) {
         return post("Publics_ordersubmit", "id", "1", "uid", uid, "areaid", address(uid, "张三"), "title", "智能手环", "total", "199.00")
                 .getJSONObject("body").getString("ordersn");
-    }
-
-    private static JSONObject post(String code, String... kv) throws Exception {
-        JSONObject field = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) field.put(kv[i], kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/service.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("head", new JSONObject().put("code", code)).put("field", field).toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 }
