@@ -22,33 +22,7 @@ public class DaikuanBean {
         this.article = article;
     }
 
-    public static class ArticleBean {
-        private String title;
-        private String logo;
-        private String url;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getLogo() {
-            return logo;
-        }
-
-        public void setLogo(String logo) {
-            this.logo = logo;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
+    /** A product of the group: the same fields as a channel link. */
+    public static class ArticleBean extends BankBean {
     }
 }
