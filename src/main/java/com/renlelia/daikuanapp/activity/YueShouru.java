@@ -2,40 +2,21 @@ package com.renlelia.daikuanapp.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renlelia.daikuanapp.R;
 
 /**
- * 月收入
+ * 月收入：与 Shouru 同一界面，保存时以 30 / "ysrstr" 返回给 EDuCeping
  */
-public class YueShouru extends AppCompatActivity {
-
-    private ImageView shouruBack;
-    private TextView shouru_save;
-    private EditText shouru;
+public class YueShouru extends Shouru {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_shouru);
-
-        shouruBack = (ImageView) findViewById(R.id.shouruBack);
-        shouru_save = (TextView) findViewById(R.id.shouru_save);
-        shouru = (EditText) findViewById(R.id.shouru);
-
-        shouruBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-
-        shouru_save.setOnClickListener(new View.OnClickListener() {
+        final EditText shouru = (EditText) findViewById(R.id.shouru);
+        findViewById(R.id.shouru_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
