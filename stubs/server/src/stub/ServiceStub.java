@@ -17,9 +17,11 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -305,7 +307,7 @@ public class ServiceStub {
                 String sn = now() + String.format("%04d", ++seq);
                 JSONObject o = obj("ordersn", sn, "uid", uid, "goods_title", g.getString("title"), "total", g.getString("price"),
                         "addtime", now(), "status", "1", "kdname", "", "kdnum", "", "thumb", g.getString("thumb"), "imgs", g.getString("thumb"));
-                o.put("areaid", obj("name", s(a, "name"), "phone", s(a, "phone"), "address", s(a, "provincename") + s(a, "cityname") + s(a, "address")));
+                o.put("areaid", pick(a, "name", "phone", "address"));
                 orders.put(sn, o);
                 return ok("下单成功", obj("ordersn", sn));
             }
@@ -456,7 +458,9 @@ public class ServiceStub {
         all.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("published")).reversed());
         int size = Math.max(1, f.getIntValue("offset")), from = Math.min(all.size(), (Math.max(1, f.getIntValue("page")) - 1) * size);
         JSONArray a = new JSONArray();
-        for (JSONObject o : all.subList(from, Math.min(all.size(), from + size))) a.add(pick(o, "id", "title", "published"));
+        for (JSONObject o : all.subList(from, Math.min(all.size(), from + size))) {
+            a.add(pick(o, "id", "title").fluentPut("published", new SimpleDateFormat("yyyy-MM-dd").format(new Date(o.getLongValue("published") * 1000))));
+        }
         return a;
     }
 }

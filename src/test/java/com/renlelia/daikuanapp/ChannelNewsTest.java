@@ -111,14 +111,15 @@ public class ChannelNewsTest extends AppTestBase {
         news.findViewById(R.id.jishu_banner).performClick();
         assertEquals(server.url() + "/article/3", nextIntent(news, WebActivity.class).getStringExtra("url"));
 
-        assertEquals("防范贷款诈骗", text(list.getAdapter().getView(0, null, list), R.id.news_title));
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(1557705600000L));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("防范贷款诈骗 " + date, text(row, R.id.news_title) + " " + text(row, R.id.news_times));
         click(list, 0);
         Activity detail = next(news, JishuXiangqing.class);
         final TextView title = (TextView) detail.findViewById(R.id.xiangqing_title);
         waitFor(() -> title.length() > 0);
         assertEquals("防范贷款诈骗", title.getText().toString());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1557705600000L)),
-                text(detail, R.id.xiangqing_time));
+        assertEquals(date, text(detail, R.id.xiangqing_time));
         assertEquals("<p>放款前收费的都是骗子。</p>",
                 shadowOf((WebView) detail.findViewById(R.id.xiangqing_web)).getLastLoadDataWithBaseURL().data);
     }

@@ -3,6 +3,7 @@ package com.renlelia.daikuanapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.renlelia.daikuanapp.activity.HuiyuanTishi;
 import com.renlelia.daikuanapp.activity.Login;
 import com.renlelia.daikuanapp.activity.ShopDetail;
 import com.renlelia.daikuanapp.activity.SplashActivity;
+import com.renlelia.daikuanapp.activity.WebActivity;
 import com.renlelia.daikuanapp.fragment.GalleryFragment;
 import com.renlelia.daikuanapp.fragment.Gongju;
 import com.renlelia.daikuanapp.fragment.HomeFragment;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +118,21 @@ public class LaunchHomeTest extends AppTestBase {
     @Test
     public void job3_homeShowsCatalogueAndPagesArticles() throws Exception {
         MainActivity main = homeLoaded();
-        assertEquals(2, ((ViewGroup) main.findViewById(R.id.detail_radioGroup)).getChildCount());
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.detail_radioGroup)).getChildCount());
+        ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewPager);
+        for (int item : new int[]{1, 2, 3, 2, 1, 0}) {
+            banners.setCurrentItem(item, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            View shown = null;
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                if (banners.getChildAt(i).getLeft() == item * banners.getWidth()) {
+                    shown = banners.getChildAt(i);
+                }
+            }
+            assertNotNull("banner " + item + " shows", shown);
+            shown.performClick();
+            assertEquals(server.url() + "/article/" + (item + 1), nextIntent(main, WebActivity.class).getStringExtra("url"));
+        }
         assertEquals(3, adapter(main, R.id.home_tuijian).getCount());
         View goods = tile(main, R.id.home_tuijian, 0);
         assertEquals("智能手环", text(goods, R.id.shouye_title));

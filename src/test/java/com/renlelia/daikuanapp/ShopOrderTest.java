@@ -171,7 +171,7 @@ public class ShopOrderTest extends AppTestBase {
         row.performClick();
         OrderDetail detail = next(orders, OrderDetail.class);
         waitFor(() -> text(detail, R.id.orderdetail_number).equals("订单号：" + sn));
-        assertEquals("智能手环 ¥199.00 张三 13900000000 广东广州天河路1号 待支付", text(detail, R.id.orderdetail_title)
+        assertEquals("智能手环 ¥199.00 张三 13900000000 天河路1号 待支付", text(detail, R.id.orderdetail_title)
                 + " " + text(detail, R.id.orderdetail_total) + " " + text(detail, R.id.orderdetail_name) + " " + text(detail, R.id.orderdetail_phone)
                 + " " + text(detail, R.id.orderdetail_address) + " " + text(detail, R.id.orderdetail_status));
     }
