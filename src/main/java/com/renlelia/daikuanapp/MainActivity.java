@@ -57,6 +57,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        current.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private void xuanzeTab(String tag) {
         ((RadioButton) main_radiogroup.getChildAt(Integer.parseInt(tag))).setChecked(true);
     }

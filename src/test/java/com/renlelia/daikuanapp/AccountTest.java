@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -32,6 +33,7 @@ import com.renlelia.daikuanapp.utils.SPUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -264,8 +266,15 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void safeShowsAndClearsImageCacheAndLogsOut() throws Exception {
-        register("13800000041", "");
-        MainActivity main = loggedInMine("13800000041");
+        String uid = register("13800000041", "");
+        register("13800000042", "13800000041");
+        server.setMember("13800000042", true);
+        post("User_edit", "uid", uid, "signature", "按时还款");
+        login("13800000041", "abc123");
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = running.get();
+        main.findViewById(R.id.main_wode).performClick();
+        waitFor(() -> text(main, R.id.mine_edu).equals("500.00") && text(main, R.id.mine_gexing).equals("按时还款"));
         File dir = new File(MyApp.getInstance().getCacheDirs(), "sub");
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, "img"))) {
@@ -282,8 +291,11 @@ public class AccountTest extends AppTestBase {
         safe.findViewById(R.id.tuichudenglu).performClick();
         assertFalse(SPUtils.getLogin(safe));
         assertTrue(safe.isFinishing());
-        MainActivity home = next(safe, MainActivity.class);
-        assertTrue(((RadioButton) home.findViewById(R.id.main_shouye)).isChecked());
+        running.pause().newIntent(nextIntent(safe, MainActivity.class)).resume();
+        assertTrue(((RadioButton) main.findViewById(R.id.main_shouye)).isChecked());
+        main.findViewById(R.id.main_wode).performClick();
+        assertEquals(" 0.00 " + R.mipmap.ic_launcher, text(main, R.id.mine_gexing) + " " + text(main, R.id.mine_edu) + " "
+                + shadowOf(((ImageView) main.findViewById(R.id.headicon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renlelia.daikuanapp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.renlelia.daikuanapp.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -35,14 +37,22 @@ public class ToolsWebAboutTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
-    /** Without CALL_PHONE the tap asks for it and dials nothing; once granted the tap dials the hotline. */
-    private static void assertHotline(Activity a, int phoneId) {
+    /**
+     * Without CALL_PHONE the tap asks for it and dials nothing; once granted, the system's answer (where the screen
+     * takes it) or else a second tap dials the hotline.
+     */
+    private static void assertHotline(Activity a, int phoneId, boolean answered) {
         a.findViewById(phoneId).performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         Intent asked = shadowOf(a).getNextStartedActivity();
         assertTrue(asked == null || !Intent.ACTION_CALL.equals(asked.getAction()));
         grantCall();
-        a.findViewById(phoneId).performClick();
+        if (answered) {
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        } else {
+            a.findViewById(phoneId).performClick();
+        }
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + Context.PHONE, call.getDataString());
@@ -85,7 +95,7 @@ public class ToolsWebAboutTest extends AppTestBase {
 
     @Test
     public void job22_homePhoneAsksPermissionThenDials() {
-        assertHotline(main("0"), R.id.home_phone);
+        assertHotline(main("0"), R.id.home_phone, true);
     }
 
     @Test
@@ -106,10 +116,10 @@ public class ToolsWebAboutTest extends AppTestBase {
 
     @Test
     public void channelsAndLoanPagePhonesAskThenDialAndUnsetHotlineIsRefused() {
-        assertHotline(main("2"), R.id.tongdaophone);
+        assertHotline(main("2"), R.id.tongdaophone, false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         Daikuan loan = Robolectric.buildActivity(Daikuan.class).setup().get();
-        assertHotline(loan, R.id.woyaophone);
+        assertHotline(loan, R.id.woyaophone, false);
         String phone = Context.PHONE;
         Context.PHONE = "00000000000";
         try {

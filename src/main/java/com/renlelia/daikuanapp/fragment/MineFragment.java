@@ -200,6 +200,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else {
             dengluzhuce_layout.setVisibility(View.VISIBLE);
             realname.setVisibility(View.GONE);
+            mine_gexing.setText("");
+            mine_edu.setText("0.00");
+            headicon.setImageResource(R.mipmap.ic_launcher);
         }
     }
 
