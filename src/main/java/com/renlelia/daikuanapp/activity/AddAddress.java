@@ -162,7 +162,7 @@ public class AddAddress extends AppCompatActivity {
             }
 
             MyApp.getInstance().getHttpUtils()
-                    .send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",
+                    .send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",
                             params, new RequestCallBack<Object>() {
 
                                 @Override
@@ -246,7 +246,7 @@ public class AddAddress extends AppCompatActivity {
             }
 
             MyApp.getInstance().getHttpUtils()
-                    .send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",
+                    .send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",
                             params, new RequestCallBack<Object>() {
 
                                 @Override

@@ -103,7 +103,7 @@ public class ChongzhiMima extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			MyApp.getInstance().getHttpUtils()
-					.send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",
+					.send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",
 							params, new RequestCallBack<Object>() {
 
 								@Override

@@ -127,7 +127,7 @@ public class ChooseCity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     //返回的信息解析成json

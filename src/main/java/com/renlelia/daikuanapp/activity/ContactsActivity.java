@@ -167,7 +167,7 @@ public class ContactsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 //返回的信息解析成json

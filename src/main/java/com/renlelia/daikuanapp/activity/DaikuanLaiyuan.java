@@ -104,7 +104,7 @@ public class DaikuanLaiyuan extends AppCompatActivity {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.loan-service.example/service.php", params, new RequestCallBack<Object>() {
+            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.loan-service.example/service.php", params, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     LoadingDialog.dismissDialog();

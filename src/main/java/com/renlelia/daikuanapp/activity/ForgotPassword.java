@@ -153,7 +153,7 @@ public class ForgotPassword extends AppCompatActivity {
                 e.printStackTrace();
             }
             MyApp.getInstance().getHttpUtils().send(HttpRequest.
-                            HttpMethod.POST, "http://www.loan-service.example/service.php",
+                            HttpMethod.POST, "https://www.loan-service.example/service.php",
                     params, new RequestCallBack<Object>() {
 
                         @Override

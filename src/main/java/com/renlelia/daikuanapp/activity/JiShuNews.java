@@ -114,7 +114,7 @@ public class JiShuNews extends AppCompatActivity {
             e.printStackTrace();
         }
         MyApp.getInstance().getHttpUtils().send(HttpRequest.
-                        HttpMethod.POST, "http://www.loan-service.example/service.php",
+                        HttpMethod.POST, "https://www.loan-service.example/service.php",
                 params, new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -178,7 +178,7 @@ public class JiShuNews extends AppCompatActivity {
             e.printStackTrace();
         }
         MyApp.getInstance().getHttpUtils().send(HttpRequest.
-                        HttpMethod.POST, "http://www.loan-service.example/service.php",
+                        HttpMethod.POST, "https://www.loan-service.example/service.php",
                 params, new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -66,7 +66,7 @@ public class JishuXiangqing extends AppCompatActivity {
             e.printStackTrace();
         }
         MyApp.getInstance().getHttpUtils().send(HttpRequest.
-                        HttpMethod.POST, "http://www.loan-service.example/service.php",
+                        HttpMethod.POST, "https://www.loan-service.example/service.php",
                 params, new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {

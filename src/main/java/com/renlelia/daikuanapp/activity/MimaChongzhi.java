@@ -99,7 +99,7 @@ public class MimaChongzhi extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params,  new RequestCallBack<Object>() {
+                MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params,  new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         String s = responseInfo.result.toString();

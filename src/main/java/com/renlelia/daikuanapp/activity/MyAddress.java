@@ -90,7 +90,7 @@ public class MyAddress extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String s = responseInfo.result.toString();
@@ -208,7 +208,7 @@ public class MyAddress extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+                        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
                             @Override
                             public void onSuccess(ResponseInfo<Object> responseInfo) {
                                 String s = responseInfo.result.toString();

@@ -130,7 +130,7 @@ public class MyOrder extends AppCompatActivity {
             e.printStackTrace();
         }
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                "http://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
+                "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         LoadingDialog.dismissDialog();
@@ -269,7 +269,7 @@ public class MyOrder extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                            "http://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
+                            "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                                     String s = responseInfo.result.toString() ;

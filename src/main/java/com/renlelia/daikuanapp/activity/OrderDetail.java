@@ -108,7 +108,7 @@ public class OrderDetail extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -157,7 +157,7 @@ public class OrderDetail extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -250,7 +250,7 @@ public class OrderDetail extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();

@@ -98,7 +98,7 @@ public class Order_queren extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service.example/service.php",params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service.example/service.php",params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();

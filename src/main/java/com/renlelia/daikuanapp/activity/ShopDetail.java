@@ -113,7 +113,7 @@ public class ShopDetail extends AppCompatActivity {
         }
 
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                "http://shop.example/service.php", params, new RequestCallBack<Object>() {
+                "https://shop.example/service.php", params, new RequestCallBack<Object>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {

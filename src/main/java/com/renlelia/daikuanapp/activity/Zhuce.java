@@ -115,7 +115,7 @@ public class Zhuce extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     try {
@@ -169,7 +169,7 @@ public class Zhuce extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.example/service.php", params, new RequestCallBack<Object>() {
+            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.example/service.php", params, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     try {

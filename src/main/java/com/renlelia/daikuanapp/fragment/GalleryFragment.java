@@ -93,7 +93,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LoadingDialog.dismissDialog();

@@ -359,7 +359,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -409,7 +409,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
+            MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -459,7 +459,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = responseInfo.result.toString();

@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://service.example/service.php", params,
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params,
             new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://service.example/service.php", params,
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params,
             new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://service.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String s = responseInfo.result.toString();
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://service.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LoadingDialog.dismissDialog();
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://service.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LoadingDialog.dismissDialog();

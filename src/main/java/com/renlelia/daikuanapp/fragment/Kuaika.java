@@ -95,7 +95,7 @@ public class Kuaika extends Fragment {
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String s = responseInfo.result.toString();
@@ -142,7 +142,7 @@ public class Kuaika extends Fragment {
             e.printStackTrace();
         }
 
-        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
+        MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String s = responseInfo.result.toString();

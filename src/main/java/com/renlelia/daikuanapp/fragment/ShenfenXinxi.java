@@ -307,7 +307,7 @@ public class ShenfenXinxi extends Fragment implements OnClickListener {
 		}
 
 		HttpUtils util = MyApp.getInstance().getHttpUtils();
-		util.send(HttpMethod.POST, "http://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
+		util.send(HttpMethod.POST, "https://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
 				String result = responseInfo.result.toString();
@@ -391,7 +391,7 @@ public class ShenfenXinxi extends Fragment implements OnClickListener {
 		}
 
 		HttpUtils util = MyApp.getInstance().getHttpUtils();
-		util.send(HttpMethod.POST, "http://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
+		util.send(HttpMethod.POST, "https://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
 				String result = responseInfo.result.toString();
