@@ -2,7 +2,8 @@
  * Stand-in for the app's server (POST .../service.php, {"head":{"code":..},"field":{..}}, see the protocol notes).
  * Users, codes, profiles, avatars, estimates, loan applications, addresses and orders live in memory; the catalogue
  * is the class-path resource /stub-catalog.json, its images are served from /img/, uploaded avatars from /avatar/
- * and articles (the pages that links point to) from /article/. Nothing over HTTP grants membership.
+ * and articles (the pages that links point to) from /article/. Nothing over HTTP grants membership, and a
+ * verification code goes out only by "SMS" (sentCode), never in a reply: the server checks it.
  */
 package stub;
 
@@ -83,6 +84,11 @@ public class ServiceStub {
         byPhone(phone).put("ismember", member ? "1" : "0");
     }
 
+    /** The code last sent to phone, as the SMS that reaches the phone carries it; the reply never does. */
+    public synchronized String sentCode(String phone) {
+        return codes.get(phone);
+    }
+
     public synchronized List<Map<String, String>> loans() {
         List<Map<String, String>> r = new ArrayList<>();
         for (Map<String, String> l : loans) r.add(new LinkedHashMap<>(l));
@@ -148,7 +154,7 @@ public class ServiceStub {
                 if (s(f, "account").isEmpty()) return no("请输入手机号");
                 String c = String.format("%04d", random.nextInt(10000));
                 codes.put(s(f, "account"), c);
-                return ok("验证码已发送", obj("code", c));
+                return ok("验证码已发送", null);
             }
             case "User_register": {
                 String phone = s(f, "account"), tjr = s(f, "tjr");

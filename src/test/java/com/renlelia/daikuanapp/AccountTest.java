@@ -11,14 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.renlelia.daikuanapp.activity.ChongzhiMima;
 import com.renlelia.daikuanapp.activity.ContactsActivity;
 import com.renlelia.daikuanapp.activity.DaikuanLaiyuan;
@@ -30,13 +23,11 @@ import com.renlelia.daikuanapp.activity.Tuijian;
 import com.renlelia.daikuanapp.activity.Zhuce;
 import com.renlelia.daikuanapp.utils.SPUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,33 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-8 and 14: register (with the country list), log in, forgot and change password, settings, invitations. */
 public class AccountTest extends AppTestBase {
-
-    private String sentCode;
-
-    /** Notes the code in each User_code reply the app receives (the code it is sent). */
-    @Before
-    public void recordReplies() {
-        ReflectionHelpers.setField(MyApp.getInstance(), "httpUtils", new HttpUtils() {
-            @Override
-            public <T> void send(HttpRequest.HttpMethod m, String url, RequestParams p, final RequestCallBack<T> cb) {
-                super.send(m, url, p, new RequestCallBack<T>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<T> r) {
-                        Object body = JSON.parseObject(String.valueOf(r.result)).get("body");
-                        if (body instanceof JSONObject && ((JSONObject) body).containsKey("code")) {
-                            sentCode = ((JSONObject) body).getString("code");
-                        }
-                        cb.onSuccess(r);
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String s) {
-                        cb.onFailure(e, s);
-                    }
-                });
-            }
-        });
-    }
 
     @Test
     public void registerThroughCountryListThenLogIn() {
@@ -154,16 +118,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logInStoresAccountAndPrefillsNextTime() {
+    public void logInStoresAccountButNoPassword() {
         String uid = register("13800000011", "");
         Login login = login("13800000011", "abc123");
         assertTrue(login.isFinishing());
         assertTrue(SPUtils.getLogin(login));
         assertEquals(uid, SPUtils.getUserId(login));
         assertEquals("0", SPUtils.getMember(login));
+        assertEquals("", SPUtils.getPassword(login));
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("13800000011", text(again, R.id.login_phone));
-        assertEquals("abc123", text(again, R.id.login_password));
+        assertEquals("", text(again, R.id.login_password));
     }
 
     @Test
@@ -191,7 +156,7 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.go_zhaohui).performClick();
         ForgotPassword forgot = next(login, ForgotPassword.class);
         type(forgot, R.id.zhshouji, "13800000021");
-        type(forgot, R.id.zhyanzheng, requestCode(forgot, R.id.forgot_code));
+        type(forgot, R.id.zhyanzheng, requestCode(forgot, R.id.forgot_code, "13800000021"));
         forgot.findViewById(R.id.chongzhimima).performClick();
         ChongzhiMima reset = next(forgot, ChongzhiMima.class);
         type(reset, R.id.chshouji, "new456");
@@ -205,19 +170,26 @@ public class AccountTest extends AppTestBase {
     @Test
     public void forgotPasswordRefusals() {
         register("13800000022", "");
+        register("13800000023", "");
         ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
         type(forgot, R.id.zhshouji, "138000000220");
         forgot.findViewById(R.id.forgot_code).performClick();
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.zhshouji, "13800000022");
-        String code = requestCode(forgot, R.id.forgot_code);
-        type(forgot, R.id.zhyanzheng, code.equals("1234") ? "4321" : "1234");
+        type(forgot, R.id.zhyanzheng, "h9sm");
+        forgot.findViewById(R.id.chongzhimima).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        String code = requestCode(forgot, R.id.forgot_code, "13800000022");
+        type(forgot, R.id.zhshouji, "13800000023");
+        type(forgot, R.id.zhyanzheng, code);
         forgot.findViewById(R.id.chongzhimima).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(forgot).getNextStartedActivity());
 
-        Intent intent = new Intent().putExtra("phone", "13800000022").putExtra("code", "h9sm");
-        ChongzhiMima reset = Robolectric.buildActivity(ChongzhiMima.class, intent).setup().get();
+        type(forgot, R.id.zhshouji, "13800000022");
+        type(forgot, R.id.zhyanzheng, code.equals("1234") ? "4321" : "1234");
+        forgot.findViewById(R.id.chongzhimima).performClick();
+        ChongzhiMima reset = next(forgot, ChongzhiMima.class);
         String[][] cases = {{"abcdef", "abcdef", "请输入英文数字混合密码"}, {"ab12", "ab12", "密码长度不能小于6位"},
                 {"abc123", "abc124", "两次输入的密码不一致"}};
         for (String[] c : cases) {
@@ -328,7 +300,7 @@ public class AccountTest extends AppTestBase {
 
     private void fillRegister(Zhuce zhuce, String phone, String tjr) {
         type(zhuce, R.id.zhuce_phone, phone);
-        type(zhuce, R.id.zhuce_yanzheng, requestCode(zhuce, R.id.zhuce_code));
+        type(zhuce, R.id.zhuce_yanzheng, requestCode(zhuce, R.id.zhuce_code, phone));
         type(zhuce, R.id.zhuce_password, "abc123");
         type(zhuce, R.id.zhuce_tuijianren, tjr);
     }
@@ -339,11 +311,10 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.xinmimatwo, two);
     }
 
-    private String requestCode(Activity a, int button) {
-        sentCode = null;
-        a.findViewById(button).performClick();
-        waitFor(() -> sentCode != null);
-        return sentCode;
+    /** Asks for a code as the user does and reads it from the "SMS" the phone gets. */
+    private String requestCode(Activity a, int button, String phone) {
+        assertEquals("验证码已发送", reply(a, button));
+        return server.sentCode(phone);
     }
 
     /** Clicks and returns the next toast (a server reply's reason). */

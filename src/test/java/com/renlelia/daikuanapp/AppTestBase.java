@@ -150,8 +150,8 @@ public abstract class AppTestBase {
 
     /** Registers phone with password abc123, invited by tjr ("" for none); returns its uid. */
     protected static String register(String phone, String tjr) {
-        String code = post("User_code", "account", phone).getJSONObject("body").getString("code");
-        return post("User_register", "account", phone, "verify", code, "password", "abc123", "phonecode", "86", "tjr", tjr)
+        post("User_code", "account", phone);
+        return post("User_register", "account", phone, "verify", server.sentCode(phone), "password", "abc123", "phonecode", "86", "tjr", tjr)
                 .getJSONObject("body").getString("uid");
     }
 

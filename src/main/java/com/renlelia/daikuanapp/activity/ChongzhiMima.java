@@ -131,6 +131,7 @@ public class ChongzhiMima extends AppCompatActivity {
 								@Override
 								public void onFailure(HttpException error,
 													  String msg) {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
 								}
 							});
 		}

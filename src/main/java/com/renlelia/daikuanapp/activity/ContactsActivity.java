@@ -206,12 +206,12 @@ public class ContactsActivity extends AppCompatActivity {
                                     countryBean.setFirstLetter((char) (c - 32));
                                 }
                             }
-                            mData.add(countryBean);
+                            mAdapter.allData.add(countryBean);
                         }
                             // Sorting before the refresh keeps each letter's rows together, which
                             // the header and side-bar lookups rely on because they take the first
                             // match.
-                            Collections.sort(mData, comparator);
+                            Collections.sort(mAdapter.allData, comparator);
                             Log.i("tag",mData.size()+"");
                             mAdapter.notifyDataSetChanged();
                     }
@@ -224,7 +224,7 @@ public class ContactsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
             }
         });
 

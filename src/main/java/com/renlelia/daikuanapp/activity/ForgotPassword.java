@@ -33,7 +33,7 @@ public class ForgotPassword extends AppCompatActivity {
     private TimeButton forgot_code;
     private ImageView zhaohuimima_Back, zhcodeImg, zhshoujiImg;
     private Button chongzhimima;
-    private String codestr = "h9sm";
+    private String codephone;
     private EditText phone, code;
 
     @Override
@@ -107,10 +107,10 @@ public class ForgotPassword extends AppCompatActivity {
         chongzhimima.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (code.getText().toString().equals(codestr)) {
+                if (phone.getText().toString().equals(codephone)) {
                     Intent intent = new Intent(getApplicationContext(), ChongzhiMima.class);
-                    intent.putExtra("code", codestr);
-                    intent.putExtra("phone", phone.getText().toString());
+                    intent.putExtra("code", code.getText().toString());
+                    intent.putExtra("phone", codephone);
                     startActivity(intent);
                     finish();
 
@@ -137,6 +137,7 @@ public class ForgotPassword extends AppCompatActivity {
             Toast.makeText(ForgotPassword.this, "请输入正确手机号",
                     Toast.LENGTH_SHORT).show();
         }else {
+            final String account = phone.getText().toString();
             RequestParams params = new RequestParams();
             params.addHeader("Content-Type", "application/json;charset=utf-8");
             JSONObject json = new JSONObject();
@@ -144,7 +145,7 @@ public class ForgotPassword extends AppCompatActivity {
             JSONObject field = new JSONObject();
             try {
                 head.put("code", "User_code");
-                field.put("account", phone.getText());
+                field.put("account", account);
                 json.put("head", head);
                 json.put("field", field);
                 StringEntity stringEntity = new StringEntity(json.toString());
@@ -158,7 +159,7 @@ public class ForgotPassword extends AppCompatActivity {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -173,13 +174,11 @@ public class ForgotPassword extends AppCompatActivity {
                                 String res_arg = head.getString("res_arg");
                                 Toast.makeText(getApplicationContext(), res_arg, Toast.LENGTH_SHORT).show();
                                 if (res_code.equals("0000")) {
-                                    JSONObject body = json.getJSONObject("body");
-                                    String s = body.getString("code");
-                                    codestr = s;
-
+                                    codephone = account;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

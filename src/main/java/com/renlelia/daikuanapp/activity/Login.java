@@ -119,7 +119,7 @@ public class Login extends AppCompatActivity {
                             SPUtils.setLogin(getApplicationContext(),true);
                             SPUtils.setUserId(getApplicationContext(),body.getString("uid"));
                             SPUtils.setPhone(getApplicationContext(),phone.getText().toString());
-                            SPUtils.setPassword(getApplicationContext(),password.getText().toString());
+                            SPUtils.setPassword(getApplicationContext(), null); // no password is kept on the device
                             finish();
                         }
                     } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class Login extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }

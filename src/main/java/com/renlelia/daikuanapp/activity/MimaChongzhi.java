@@ -120,7 +120,7 @@ public class MimaChongzhi extends AppCompatActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -129,7 +129,7 @@ public class Zhuce extends AppCompatActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -188,7 +188,7 @@ public class Zhuce extends AppCompatActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }
