@@ -74,8 +74,13 @@ public class ToolsWebAboutTest extends AppTestBase {
         MainActivity main = main("0");
         main.findViewById(R.id.main_gongju).performClick();
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gongju_gridview);
-        grid.getAdapter().getView(7, null, grid).performClick();
+        View tile = grid.getAdapter().getView(7, null, grid);
+        tile.performClick();
         assertEquals("7", ShadowToast.getTextOfLatestToast());
+        View again = grid.getAdapter().getView(8, tile, grid);
+        assertEquals(350, again.getLayoutParams().height);
+        again.performClick();
+        assertEquals("8", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class JiShuNews extends AppCompatActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 news.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 number = 1;
                 getData();
                 new FinishRefresh().execute();
@@ -204,6 +205,7 @@ public class JiShuNews extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (number > 1) number--;
                     }
                 });
     }

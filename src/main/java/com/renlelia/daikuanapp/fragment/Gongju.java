@@ -64,9 +64,10 @@ public class Gongju extends Fragment {
                 width = parent.getWidth() / 3;
                 view.setLayoutParams(new AbsListView.LayoutParams(width, 350));
                 holder.bank_name = (TextView) view.findViewById(R.id.bank_name);
+                view.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                view = LayoutInflater.from(getActivity()).inflate(R.layout.tongdao_item, parent, false);
+                view = convertView;
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

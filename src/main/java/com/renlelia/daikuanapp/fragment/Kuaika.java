@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlelia.daikuanapp.Bean.BankBean;
@@ -98,6 +99,7 @@ public class Kuaika extends Fragment {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 String s = responseInfo.result.toString();
                 try {
                     JSONObject object = new JSONObject(s);
@@ -113,6 +115,7 @@ public class Kuaika extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -145,6 +148,7 @@ public class Kuaika extends Fragment {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 String s = responseInfo.result.toString();
                 try {
                     JSONObject object = new JSONObject(s);
@@ -160,6 +164,7 @@ public class Kuaika extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
