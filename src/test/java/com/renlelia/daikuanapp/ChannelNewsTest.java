@@ -3,6 +3,7 @@ package com.renlelia.daikuanapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -66,6 +67,19 @@ public class ChannelNewsTest extends AppTestBase {
         assertEquals("学生卡", text(links.getAdapter().getView(2, null, links), R.id.kuaika_name));
         click(links, 2);
         assertEquals(server.url() + "/article/11", nextIntent(main, WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void channelsTabRebuiltKeepsOnePagePerTitle() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("TAG", "2")).setup().get();
+        waitFor(() -> ((ViewGroup) main.findViewById(R.id.tongdao_textLy)).getChildCount() == 3);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentById(R.id.main_frame);
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.tongdao_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test

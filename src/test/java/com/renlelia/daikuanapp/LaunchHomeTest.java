@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.renlelia.daikuanapp.activity.Daikuan;
@@ -33,11 +35,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -216,5 +221,53 @@ public class LaunchHomeTest extends AppTestBase {
         main.findViewById(R.id.woyaojiekuan).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         nextIntent(main, Daikuan.class);
+
+        networkDown();
+        main.findViewById(R.id.woyaojiekuan).performClick();
+        waitFor(() -> main.getString(R.string.inter_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshScrollView list = (PullToRefreshScrollView) main.findViewById(R.id.home_list);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<?>) f.get(list)).onPullDownToRefresh(null);
+        main.findViewById(R.id.home_jishuImg).performClick();
+        assertEquals(server.url() + "/article/3", nextIntent(main, WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void brokenNetworkClosesLoadingAndSaysSo() {
+        networkDown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getString(R.string.inter_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyBannerListsLeaveHomeWorking() {
+        AtomicInteger landed = new AtomicInteger();
+        replies = r -> {
+            landed.incrementAndGet();
+            return r.contains("imgurl") ? JSON.parseObject(r).fluentPut("body", new JSONArray()).toJSONString() : r;
+        };
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> landed.get() == 4);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.home_viewPager)).getAdapter().getCount());
+        main.findViewById(R.id.home_jishuImg).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingMainBeforeRepliesLandIsQuiet() {
+        AtomicInteger landed = new AtomicInteger();
+        replies = r -> {
+            landed.incrementAndGet();
+            return r;
+        };
+        synchronized (server) { // the stand-in answers only after the screen is gone
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            c.get().findViewById(R.id.main_tongdao).performClick();
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> landed.get() == 5);
     }
 }

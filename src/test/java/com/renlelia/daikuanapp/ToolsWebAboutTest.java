@@ -104,6 +104,15 @@ public class ToolsWebAboutTest extends AppTestBase {
     }
 
     @Test
+    public void phonesAskAgainAfterADenial() {
+        MainActivity home = main("0");
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        assertHotline(home, R.id.home_phone, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        assertHotline(main("2"), R.id.tongdaophone, false);
+    }
+
+    @Test
     public void job23_aboutFromMineShowsNameVersionHotline() throws Exception {
         MainActivity main = main("0");
         main.findViewById(R.id.main_wode).performClick();

@@ -96,6 +96,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.service-host.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 LoadingDialog.dismissDialog();
                 String result = responseInfo.result.toString();
                 try {
@@ -108,6 +109,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         String body = resultObject.getString("body");
                         mData = (ArrayList<TuijianBean>) JSON.parseArray(body, TuijianBean.class);
                         mTitleSize = mData.size();
+                        allFragment.clear();
                         for (int i = 0; i < mTitleSize; i++) {
                             addFragment(mData.get(i).getId(), mData.get(i).getTitle());
                         }
@@ -190,9 +192,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                         Toast.makeText(getActivity(), "请授权！", Toast.LENGTH_LONG).show();
-                    } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                     }
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                 } else {
                     if (Context.PHONE.equals("00000000000")) {
                         Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();

@@ -115,6 +115,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 news.clear();
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 number = 1;
                 getNews();
                 getTuijian();
@@ -180,6 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (number > 1) number--;
                 }
             });
     }
@@ -217,6 +219,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         if (res_code.equals("0000")) {
                             String body = object.getString("body");
                             js = (ArrayList<BannerData>) JSON.parseArray(body, BannerData.class);
+                            if (js.isEmpty()) return;
+                            final String link = js.get(0).getLink();
                             ImageLoader.getInstance().displayImage(js.get(0).getImgurl(), home_jishuImg, options);
                             home_jishuImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -226,7 +230,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                             startActivity(new Intent(getActivity(), HuiyuanTishi.class));
                                         } else {
                                             Intent intent = new Intent(getActivity(), WebActivity.class);
-                                            intent.putExtra("url", js.get(0).getLink());
+                                            intent.putExtra("url", link);
                                             startActivity(intent);
                                         }
                                     } else {
@@ -251,6 +255,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     * */
     private void getTuijian() {
         tjData.clear();
+        if (shopAdapter != null) shopAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json;charset=utf-8");
         final JSONObject json = new JSONObject();
@@ -315,6 +320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 LoadingDialog.dismissDialog();
                 String s = responseInfo.result.toString();
                 try {
@@ -335,6 +341,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) return;
+                LoadingDialog.dismissDialog();
+                Toast.makeText(getActivity(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -364,6 +373,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://service.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 LoadingDialog.dismissDialog();
                 String s = responseInfo.result.toString();
                 try {
@@ -387,6 +397,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) return;
+                LoadingDialog.dismissDialog();
+                Toast.makeText(getActivity(), getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -430,10 +443,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.CALL_PHONE)) {
                         Toast.makeText(getActivity(), "请授权！", Toast.LENGTH_LONG).show();
-                    } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
-                            REQUEST_EXTERNAL_STORAGE);
                     }
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+                        REQUEST_EXTERNAL_STORAGE);
                 } else {
                     if (Context.PHONE.equals("00000000000")){
                         Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
@@ -549,7 +561,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return mViews.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
