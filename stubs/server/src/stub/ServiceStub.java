@@ -437,7 +437,6 @@ public class ServiceStub {
 
     private static void region(JSONObject p, String key, String v, JSONArray regions) {
         JSONObject r = find(regions, "region_id", v);
-        if (r == null) r = find(regions, "name", v);
         p.put(key, r == null ? v : r.getString("region_id"));
         p.put(key + "name", r == null ? "" : r.getString("name"));
     }
