@@ -45,7 +45,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void editsSavesAndReloadsPersonalInfo() throws Exception {
-        login("13900000101", false);
+        String uid = login("13900000101", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.main_wode);
         tap(main, R.id.go_ziliao);
@@ -69,6 +69,12 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "张三".equals(text(again, R.id.cname)));
         assertEquals("天天向上 110101199001011234 深圳 已婚 本科", texts(again, R.id.gexing_text, R.id.idcard_text,
                 R.id.gerencity, R.id.wife_text, R.id.wenhua_text));
+
+        ShadowToast.reset();
+        tap(again, R.id.gerenxinxi_save);
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject p = post("Publics_loaninfo", "uid", uid).getJSONObject("body");
+        assertEquals("2 202 深圳", p.getString("province") + " " + p.getString("city") + " " + p.getString("cityname"));
     }
 
     @Test

@@ -483,8 +483,8 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                         wenhua_text.setText(edulevel);
                         wifi_text.setText(marriage);
                         cname.setText(nickname);
-                        province = object1.getString("provincename");
-                        city = object1.getString("cityname");
+                        province = object1.getString("province");
+                        city = object1.getString("city");
                         change_gexing_text.setText(object1.getString("signature"));
                         gerencity.setText(object1.getString("cityname"));
                         idcard_text.setText(IDNo);
