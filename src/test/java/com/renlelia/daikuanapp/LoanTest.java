@@ -1,5 +1,6 @@
 package com.renlelia.daikuanapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -39,6 +40,7 @@ import static com.renlelia.daikuanapp.ProfileTest.tap;
 import static com.renlelia.daikuanapp.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoanTest extends AppTestBase {
@@ -136,6 +138,10 @@ public class LoanTest extends AppTestBase {
         assertEquals(30, shown(n, R.id.shenfenzheng_z).getHeight());
 
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        tap(n, R.id.shenfenzheng_f);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(n).getNextStartedActivity().getAction());
+        shadowOf(n.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(n, R.id.shenfenzheng_f);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent camera = shadowOf(n).getNextStartedActivity();

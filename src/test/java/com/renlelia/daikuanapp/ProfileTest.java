@@ -1,13 +1,16 @@
 package com.renlelia.daikuanapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,6 +41,8 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,23 @@ public class ProfileTest extends AppTestBase {
         String avatar = post("Publics_loaninfo", "uid", uid).getJSONObject("body").getString("avatar");
         BufferedImage served = ImageIO.read(new URL(avatar));
         assertEquals("40x30", served.getWidth() + "x" + served.getHeight());
+    }
+
+    @Test
+    public void cameraWaitsForPermissionAndCancelUploadsNothing() {
+        login("13900000104", false);
+        MyInformation info = Robolectric.buildActivity(MyInformation.class).setup().get();
+        loaded(info, R.id.moble);
+        Robolectric.setupContentProvider(LoanTest.Media.class, MediaStore.AUTHORITY);
+        tap(info, R.id.change_head);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).getNextStartedActivity().getAction());
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(info, R.id.change_head);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Drawable before = ((ImageView) info.findViewById(R.id.headicon)).getDrawable();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertSame(before, ((ImageView) info.findViewById(R.id.headicon)).getDrawable());
     }
 
     @Test

@@ -914,7 +914,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                 .checkSelfPermission(DaikuanNext.this, "android.permission.CAMERA");
         // 0 is PackageManager.PERMISSION_GRANTED. Only CAMERA is checked, but the request asks for
         // all three permissions at once. The source dialog below is shown right away, without
-        // waiting for the grant result.
+        // waiting for the grant result; the camera starts only once CAMERA is granted.
         if (permission != 0) {
             ActivityCompat.requestPermissions(DaikuanNext.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
@@ -931,7 +931,8 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                             intent.setType("image/*");
                             startActivityForResult(Intent.createChooser(intent, "选择图片"),
                                     albumRequestCode);
-                        } else if (which == 1) {// 调用照相Activity
+                        } else if (which == 1 && ActivityCompat.checkSelfPermission(DaikuanNext.this,
+                                "android.permission.CAMERA") == 0) {// 调用照相Activity
                             Intent openCameraIntent = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
                             // The output file is chosen before the camera starts, so a full-size
@@ -984,9 +985,9 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
         // path per side.
         switch (requestCode) {
             case IMAGE_CAMERA_1:// 拍照
-                // The camera branches check only mCameraPath, not resultCode. Any recorded path is
+                // A cancelled camera leaves the side as it was; otherwise the recorded path is
                 // loaded as the image for this side.
-                if (mCameraPath != null) {
+                if (resultCode == RESULT_OK && mCameraPath != null) {
                     mCameraPath1 = mCameraPath;
                     Bitmap bitmap = ImageUtils.getSmallBitmap(mCameraPath1);
                     shenfenzheng_z.setImageBitmap(bitmap);
@@ -1005,7 +1006,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                 }
                 break;
             case IMAGE_CAMERA_2:// 拍照
-                if (mCameraPath != null) {
+                if (resultCode == RESULT_OK && mCameraPath != null) {
                     mCameraPath2 = mCameraPath;
                     Bitmap bitmap = ImageUtils.getSmallBitmap(mCameraPath2);
                     shenfenzheng_f.setImageBitmap(bitmap);

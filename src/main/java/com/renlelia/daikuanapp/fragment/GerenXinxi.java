@@ -1,6 +1,7 @@
 package com.renlelia.daikuanapp.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -239,7 +240,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("image/*");
                                 startActivityForResult(Intent.createChooser(intent, "选择图片"), IMAGE_PICTURE);
-                        }else{
+                        }else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             //照相
                                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 Uri capturedImageUri = getOutputMediaFileUri(); // 创建文件
@@ -293,7 +294,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                     break;
                 // 如果是调用相机拍照时
                 case IMAGE_CAMERA:
-                    if(mCameraPath != null){
+                    if(resultCode == Activity.RESULT_OK && mCameraPath != null){
                         headicon.setImageBitmap(ImageUtils.getSmallBitmap(mCameraPath));
                         //上传图片
                         upLoadIcon();
