@@ -117,6 +117,18 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAFormBeforeItsSaveIsAnsweredDoesNotCrash() {
+        login("13900000105", false);
+        MyInformation info = Robolectric.buildActivity(MyInformation.class).setup().get();
+        tap(info, R.id.zichanxinxi);
+        loaded(info, R.id.xinyongka);
+        tap(info, R.id.zichanxinxi_save);
+        tap(info, R.id.shenfenxinxi);
+        info.getSupportFragmentManager().executePendingTransactions();
+        loaded(info, R.id.shenfenxinxi_text);
+    }
+
+    @Test
     public void identityAndAssetTabsChangeSaveAndReload() throws Exception {
         login("13900000103", false);
         MyInformation info = Robolectric.buildActivity(MyInformation.class).setup().get();

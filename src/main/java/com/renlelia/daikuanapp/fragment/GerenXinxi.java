@@ -363,6 +363,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
         MyApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.loanapp.example/service.php", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (getActivity() == null) return;
                 String result = responseInfo.result.toString();
                 LoadingDialog.dismissDialog();
                 try {
@@ -414,6 +415,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
+                    if (getActivity() == null) return;
                     String result = responseInfo.result.toString();
                     LoadingDialog.dismissDialog();
                     try {

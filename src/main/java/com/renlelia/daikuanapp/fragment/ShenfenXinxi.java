@@ -394,6 +394,7 @@ public class ShenfenXinxi extends Fragment implements OnClickListener {
 		util.send(HttpMethod.POST, "https://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
+				if (getActivity() == null) return;
 				String result = responseInfo.result.toString();
 
 				LoadingDialog.dismissDialog();

@@ -275,6 +275,7 @@ public class ZichanXinxi extends Fragment implements View.OnClickListener{
                 "https://www.loanservice.example/service.php", params, new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
+                        if (getActivity() == null) return;
                         String s = responseInfo.result.toString();
                         LoadingDialog.dismissDialog();
                         try {
