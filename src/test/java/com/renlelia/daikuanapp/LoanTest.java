@@ -80,7 +80,7 @@ public class LoanTest extends AppTestBase {
         PublishSuccess p = next(d, PublishSuccess.class);
         tap(p, R.id.publish_success_ok);
         assertEquals("请输入贷款金额", ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[]{"999", "30001"}) {
+        for (String bad : new String[]{"999", "30001", "99999999999"}) {
             ShadowToast.reset();
             set(p, R.id.input_jine, bad);
             tap(p, R.id.publish_success_ok);

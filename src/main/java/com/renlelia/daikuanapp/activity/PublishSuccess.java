@@ -36,7 +36,11 @@ public class PublishSuccess extends Activity {
                 if(TextUtils.isEmpty(input_jine.getText())){
                     Toast.makeText(PublishSuccess.this,"请输入贷款金额",Toast.LENGTH_SHORT).show();
                 }else{
-                   loanAmount  = Integer.parseInt(input_jine.getText().toString());
+                    try {
+                        loanAmount  = Integer.parseInt(input_jine.getText().toString());
+                    } catch (NumberFormatException e) {
+                        loanAmount = Integer.MAX_VALUE;
+                    }
                     if(loanAmount<1000||loanAmount>30000){
                         Toast.makeText(PublishSuccess.this,"贷款金额为1000——30000",Toast.LENGTH_SHORT).show();
                     }else{
