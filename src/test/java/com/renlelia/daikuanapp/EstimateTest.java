@@ -97,6 +97,7 @@ public class EstimateTest extends AppTestBase {
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(giveUp(AlertDialog.BUTTON_NEGATIVE).isShowing() || e.isFinishing());
+        assertFalse(e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         tap(e, R.id.ceping_back);
         giveUp(AlertDialog.BUTTON_POSITIVE);
         assertTrue(e.isFinishing());

@@ -471,7 +471,7 @@ public class EDuCeping extends AppCompatActivity implements View.OnClickListener
                 dialog.dismiss();
             }
         }).show();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void upData() {
