@@ -3,6 +3,7 @@ package com.renlelia.daikuanapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -190,12 +191,25 @@ public class ShopOrderTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.zhifulayout).getVisibility());
         reload(list, R.id.order_list);
         assertEquals(View.VISIBLE, row(list.get(), R.id.order_list, 1).findViewById(R.id.quxiaolayout).getVisibility());
+        assertEquals(View.GONE, row(list.get(), R.id.order_list, 0).findViewById(R.id.quxiaolayout).getVisibility());
+        assertEquals(View.VISIBLE, row(list.get(), R.id.order_list, 0).findViewById(R.id.weiquxiaolayout).getVisibility());
 
         row(list.get(), R.id.order_list, 0).findViewById(R.id.order_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((AdapterView<?>) list.get().findViewById(R.id.order_list)).getAdapter().getCount() == 1);
         JSONArray left = post("User_allorder", "uid", uid, "type", "0").getJSONArray("body");
         assertEquals(first, left.getJSONObject(0).getString("ordersn"));
+    }
+
+    @Test
+    public void orderListReloadDropsStaleRows() {
+        order(login("13800000174"));
+        ActivityController<MyOrder> list = Robolectric.buildActivity(MyOrder.class).setup();
+        waitRows(list.get(), R.id.order_list, 1);
+        networkDown();
+        list.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no row left showing a cleared order", 0, ((ListView) list.get().findViewById(R.id.order_list)).getChildCount());
     }
 
     @Test

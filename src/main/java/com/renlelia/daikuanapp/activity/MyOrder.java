@@ -113,6 +113,7 @@ public class MyOrder extends AppCompatActivity {
     {
         LoadingDialog.showDialog(this);
         mData.clear();
+        if(adapter!=null) adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json;charset=utf-8");
         JSONObject json = new JSONObject();
@@ -216,13 +217,19 @@ public class MyOrder extends AppCompatActivity {
             //1.未付款；2.已付款；3.交易取消；4.交易完成
             if (mData.get(position).getStatus().equals("1")) {
                 viewHolder.status.setText("待付款");
+                viewHolder.weiquxiao.setVisibility(View.VISIBLE);
+                viewHolder.quxiao.setVisibility(View.GONE);
             }else if (mData.get(position).getStatus().equals("2")){
                 viewHolder.status.setText("已付款");
+                viewHolder.weiquxiao.setVisibility(View.VISIBLE);
+                viewHolder.quxiao.setVisibility(View.GONE);
             }else if (mData.get(position).getStatus().equals("3")){
                 viewHolder.weiquxiao.setVisibility(View.GONE);
                 viewHolder.quxiao.setVisibility(View.VISIBLE);
             }else if (mData.get(position).getStatus().equals("4")){
                 viewHolder.status.setText("交易完成");
+                viewHolder.weiquxiao.setVisibility(View.VISIBLE);
+                viewHolder.quxiao.setVisibility(View.GONE);
             }
             ImageLoader.getInstance().displayImage(mData.get(position).getImgs(), viewHolder.img, options);
             viewHolder.order_delete.setOnClickListener(new View.OnClickListener() {
