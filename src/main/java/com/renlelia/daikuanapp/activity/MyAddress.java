@@ -241,7 +241,7 @@ public class MyAddress extends AppCompatActivity {
                     areaid = str.getString("areaid");
                 }
                 vh.select_address.setVisibility(View.VISIBLE);
-                if (areaid.equals(mData.get(position).getId())) {
+                if (!mData.get(position).isselect() && areaid.equals(mData.get(position).getId())) {
                     mData.get(position).setIsselect(true);
                     notifyDataSetChanged();
                 }
