@@ -198,6 +198,7 @@ public class AddAddress extends AppCompatActivity {
                                 public void onFailure(
                                         HttpException error,
                                         String msg) {
+                                    Toast.makeText(AddAddress.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -282,6 +283,7 @@ public class AddAddress extends AppCompatActivity {
                                 public void onFailure(
                                         HttpException error,
                                         String msg) {
+                                    Toast.makeText(AddAddress.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -290,14 +291,19 @@ public class MyOrder extends AppCompatActivity {
                                         {
                                             getData();
                                         }
+                                        else {
+                                            Toast.makeText(MyOrder.this, res_arg, Toast.LENGTH_SHORT).show();
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(MyOrder.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
+                                    Toast.makeText(MyOrder.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }

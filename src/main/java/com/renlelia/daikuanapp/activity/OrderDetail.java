@@ -123,9 +123,12 @@ public class OrderDetail extends AppCompatActivity{
                         orderdetail_status.setText("已取消");
                         orderdetail_status.setTextColor(getResources().getColor(R.color.gray));
                         zhifulayout.setVisibility(View.GONE);
+                    } else {
+                        Toast.makeText(OrderDetail.this, res_arg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetail.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -185,9 +188,12 @@ public class OrderDetail extends AppCompatActivity{
                         };
                         Thread payThread = new Thread(payRunnable);
                         payThread.start();
+                    } else {
+                        Toast.makeText(OrderDetail.this, res_arg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetail.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -124,7 +124,7 @@ public class Order_queren extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(Order_queren.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
             }
         });
 

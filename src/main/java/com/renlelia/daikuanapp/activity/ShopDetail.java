@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlelia.daikuanapp.MyApp;
 import com.renlelia.daikuanapp.R;
@@ -181,7 +182,7 @@ public class ShopDetail extends AppCompatActivity {
                                             try {
                                                 intent.putExtra("price", body.getString("price_rmb"));
                                                 intent.putExtra("title", body.getString("title"));
-                                                intent.putExtra("img", mPaths.get(0));
+                                                intent.putExtra("img", mPaths.isEmpty() ? null : mPaths.get(0));
                                                 intent.putExtra("canshu", body.getString("canshu"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -196,6 +197,7 @@ public class ShopDetail extends AppCompatActivity {
                         } catch (JSONException e) {
                             LoadingDialog.dismissDialog();
                             e.printStackTrace();
+                            Toast.makeText(ShopDetail.this, getString(R.string.inter_error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
