@@ -168,12 +168,12 @@ public class AddAddress extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(
                                         ResponseInfo<Object> responseInfo) {
-                                    String restul = responseInfo.result
+                                    String result = responseInfo.result
                                             .toString();
                                     try {
-                                        JSONObject josb = new JSONObject(
-                                                restul);
-                                        JSONObject head = josb
+                                        JSONObject json = new JSONObject(
+                                                result);
+                                        JSONObject head = json
                                                 .getJSONObject("head");
                                         String res_code = head
                                                 .getString(
@@ -253,12 +253,12 @@ public class AddAddress extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(
                                         ResponseInfo<Object> responseInfo) {
-                                    String restul = responseInfo.result
+                                    String result = responseInfo.result
                                             .toString();
                                     try {
-                                        JSONObject josb = new JSONObject(
-                                                restul);
-                                        JSONObject head = josb
+                                        JSONObject json = new JSONObject(
+                                                result);
+                                        JSONObject head = json
                                                 .getJSONObject("head");
                                         String res_code = head
                                                 .getString(

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public class ChongzhiMima extends AppCompatActivity {
     private Button chongzhimima1;
-    private EditText zhshouji;
-    private EditText zhshouji2;
+    private EditText xinmimaone;
+    private EditText xinmimatwo;
     private ImageView chongzhimima_Back;
 
     private String code;
@@ -38,8 +38,8 @@ public class ChongzhiMima extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chongzhi_mima);
         chongzhimima1= (Button) findViewById(R.id.chongzhimima1);
-        zhshouji = (EditText) findViewById(R.id.chshouji);
-        zhshouji2 = (EditText) findViewById(R.id.chshouji2);
+        xinmimaone = (EditText) findViewById(R.id.chshouji);
+        xinmimatwo = (EditText) findViewById(R.id.chshouji2);
         chongzhimima_Back = (ImageView) findViewById(R.id.chongzhimima_Back);
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
@@ -57,13 +57,13 @@ public class ChongzhiMima extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-            	newPassword = zhshouji.getText().toString();
-            	confirmPassword = zhshouji2.getText().toString();
+            	newPassword = xinmimaone.getText().toString();
+            	confirmPassword = xinmimatwo.getText().toString();
             	if(!TextUtils.isEmpty(newPassword)){
-                    if(!MyApp.isTruePassword(zhshouji.getText().toString())){
+                    if(!MyApp.isTruePassword(xinmimaone.getText().toString())){
                         Toast.makeText(ChongzhiMima.this, "请输入英文数字混合密码",
                                 Toast.LENGTH_SHORT).show();
-                    }else if(zhshouji.getText().toString().length()<6){
+                    }else if(xinmimaone.getText().toString().length()<6){
                         Toast.makeText(ChongzhiMima.this, "密码长度不能小于6位",
                                 Toast.LENGTH_SHORT).show();
                     }else{

@@ -52,7 +52,7 @@ public class ContactsActivity extends AppCompatActivity {
     private TextView hintTv;               //View中间显示的字母
     private ListView listView;             //列表
     private EditText editText;             //输入框
-    private ImageView xuanzeguojia_back666;
+    private ImageView xuanzeguojia_back;
 
     //用来比较根据首字母比较大小
     private Comparator<CountryBean> comparator = new Comparator<CountryBean>() {
@@ -120,12 +120,12 @@ public class ContactsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        xuanzeguojia_back666 = (ImageView) findViewById(R.id.xuanzeguojia_back);
+        xuanzeguojia_back = (ImageView) findViewById(R.id.xuanzeguojia_back);
         hintTv = (TextView) findViewById(R.id.Contacts_centerHintTv);
         sideBar = (SideBar) findViewById(R.id.contacts_sidebar);
         listView = (ListView) findViewById(R.id.Contacts_listView);
         editText = (EditText) findViewById(R.id.main_editText);
-        xuanzeguojia_back666.setOnClickListener(new View.OnClickListener() {
+        xuanzeguojia_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -183,13 +183,13 @@ public class ContactsActivity extends AppCompatActivity {
                     if (res_msg.equals("success")){
 
                         String body = object.getString("body");        //获取数据
-                        ArrayList<CountryBean> CountryBean = (ArrayList<CountryBean>) JSON.parseArray(body,CountryBean.class);
-                        for (int i = 0; i < CountryBean.size(); i++) {
+                        ArrayList<CountryBean> countries = (ArrayList<CountryBean>) JSON.parseArray(body,CountryBean.class);
+                        for (int i = 0; i < countries.size(); i++) {
                             // Fresh beans copy only code and zh_name. The first letter is derived
                             // below.
                             CountryBean countryBean = new CountryBean();
-                            String zh_name = CountryBean.get(i).getZh_name();
-                            countryBean.setCode(CountryBean.get(i).getCode());
+                            String zh_name = countries.get(i).getZh_name();
+                            countryBean.setCode(countries.get(i).getCode());
                             countryBean.setZh_name(zh_name);
 
                             // An empty name leaves the first letter unset.

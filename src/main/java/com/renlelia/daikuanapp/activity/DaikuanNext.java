@@ -72,13 +72,13 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
     private LinearLayout dk_successlayout;
     private LinearLayout dk_xinyonglayout;
     /**
-     * bn and nb are the current form step, 1 to 3. Every step change moves both by the same
-     * amount, so they stay equal. bn decides what the back button does and nb decides what the
-     * next button validates. Changing one without the other puts the two buttons on different
-     * steps.
+     * backStep and nextStep are the current form step, 1 to 3. Every step change moves both by the
+     * same amount, so they stay equal. backStep decides what the back button does and nextStep
+     * decides what the next button validates. Changing one without the other puts the two buttons
+     * on different steps.
      */
-    private int bn = 1;
-    private int nb = 1;
+    private int backStep = 1;
+    private int nextStep = 1;
     private LinearLayout first;
     private LinearLayout second;
     private LinearLayout third;
@@ -254,7 +254,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
             case R.id.woyaodaikuan_back:
                 // At step one, back asks for confirmation and then closes the screen. At steps two
                 // and three it only moves one panel back, and no entered data is cleared.
-                if (bn == 1){
+                if (backStep == 1){
                     new AlertDialog.Builder(DaikuanNext.this)
                             .setTitle("放弃本次操作")
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -269,16 +269,16 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                             dialog.dismiss();
                         }
                     }).show();
-                }else if (bn == 2){
+                }else if (backStep == 2){
                     tishiImg.setBackgroundResource(R.mipmap.xinxi1);
-                    bn -= 1;
-                    nb -= 1;
+                    backStep -= 1;
+                    nextStep -= 1;
                     first.setVisibility(View.VISIBLE);
                     second.setVisibility(View.GONE);
                     third.setVisibility(View.GONE);
-                }else if (bn == 3){
-                    bn -= 1;
-                    nb -= 1;
+                }else if (backStep == 3){
+                    backStep -= 1;
+                    nextStep -= 1;
                     // Only the step 3 to 2 transition restores the label. Step 2 to 1 already
                     // shows it, because the label changes only when entering step three.
                     button.setText("下一步");
@@ -705,7 +705,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                 // Each step checks the label text of its views, not the backing fields. A sheet
                 // item sets both together, and getData pre-fills the labels, so pre-filled steps
                 // pass without the user opening any sheet.
-                if (nb == 1){
+                if (nextStep == 1){
                     if (TextUtils.isEmpty(dk_name.getText())) {
                         Toast.makeText(DaikuanNext.this, "请输入姓名", Toast.LENGTH_SHORT).show();
                         return;
@@ -721,14 +721,14 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                     }
                     // This is reached only when all three step-one fields are non-empty. Both
                     // counters then become 2, and only the second panel stays visible.
-                    bn += 1;
-                    nb += 1;
+                    backStep += 1;
+                    nextStep += 1;
                     first.setVisibility(View.GONE);
                     second.setVisibility(View.VISIBLE);
                     third.setVisibility(View.GONE);
                     tishiImg.setBackgroundResource(R.mipmap.xinxi2);
 
-                }else if (nb == 2){
+                }else if (nextStep == 2){
                     if (TextUtils.isEmpty(dk_shenfen.getText())) {
                         Toast.makeText(DaikuanNext.this, "请选择身份", Toast.LENGTH_SHORT).show();
                         return;
@@ -760,14 +760,14 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                     }
                     // Leaving step two relabels the button, because at step three the same button
                     // submits instead of advancing.
-                    bn += 1;
-                    nb += 1;
+                    backStep += 1;
+                    nextStep += 1;
                     button.setText("立即借款");
                     first.setVisibility(View.GONE);
                     second.setVisibility(View.GONE);
                     third.setVisibility(View.VISIBLE);
                     tishiImg.setBackgroundResource(R.mipmap.xinxi3);
-                }else if (nb == 3){
+                }else if (nextStep == 3){
                     if (TextUtils.isEmpty(dk_xyk.getText())) {
                         Toast.makeText(DaikuanNext.this, "请选择是否有信用卡", Toast.LENGTH_SHORT).show();
                         return;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Login extends AppCompatActivity {
     private TextView go_zc;
-    private Button Login;
+    private Button login;
     private TextView go_zhaohui;
     private EditText phone;
     private EditText password;
@@ -40,7 +40,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         this.go_zc = (TextView) findViewById(R.id.go_zc);
-        this.Login = (Button) findViewById(R.id.Login);
+        this.login = (Button) findViewById(R.id.Login);
         this.go_zhaohui = (TextView) findViewById(R.id.go_zhaohui);
         password = (EditText) findViewById(R.id.login_password);
         phone = (EditText) findViewById(R.id.login_phone);
@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(),ForgotPassword.class));
             }
         });
-        Login.setOnClickListener(new View.OnClickListener() {
+        login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getData();

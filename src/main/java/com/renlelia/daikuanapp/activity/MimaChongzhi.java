@@ -73,13 +73,13 @@ public class MimaChongzhi extends AppCompatActivity {
         }else if (TextUtils.isEmpty(xinmimatwo.getText())){
             Toast.makeText(getApplicationContext(),R.string.please_again_new_mima,Toast.LENGTH_SHORT).show();
         }else{
-            String a = xinmimaone.getText().toString().trim();
-            String b = xinmimatwo.getText().toString().trim();
-            if (!a.equals(b)){
+            String newPassword = xinmimaone.getText().toString().trim();
+            String confirmPassword = xinmimatwo.getText().toString().trim();
+            if (!newPassword.equals(confirmPassword)){
                 Toast.makeText(getApplicationContext(),R.string.liangcimimabutong,Toast.LENGTH_SHORT).show();
-            }else if(!MyApp.isTruePassword(a)){
+            }else if(!MyApp.isTruePassword(newPassword)){
                 Toast.makeText(this, getString(R.string.hunhemima), Toast.LENGTH_SHORT).show();
-            }else if(a.length()<6){
+            }else if(newPassword.length()<6){
                 Toast.makeText(this, "密码长度不能小于6位", Toast.LENGTH_SHORT).show();
             }else {
                 RequestParams params = new RequestParams();

@@ -45,9 +45,9 @@ public class MyAddress extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_address);
-        Bundle str = getIntent().getExtras();
-        if (str != null) {
-            type = str.getString("tp");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            type = bundle.getString("tp");
         }
         this.address_list = (ListView) findViewById(R.id.address_list);
         this.add_address = (LinearLayout) findViewById(R.id.add_address);
@@ -236,9 +236,9 @@ public class MyAddress extends AppCompatActivity {
                 });
 
             }else if (type.equals("1")) {
-                Bundle str = getIntent().getExtras();
-                if (str != null) {
-                    areaid = str.getString("areaid");
+                Bundle bundle = getIntent().getExtras();
+                if (bundle != null) {
+                    areaid = bundle.getString("areaid");
                 }
                 vh.select_address.setVisibility(View.VISIBLE);
                 if (!mData.get(position).isselect() && areaid.equals(mData.get(position).getId())) {

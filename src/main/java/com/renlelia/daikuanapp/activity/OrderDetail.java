@@ -268,18 +268,18 @@ public class OrderDetail extends AppCompatActivity{
                     String res_msg = head.getString("res_msg");
                     String res_arg = head.getString("res_arg");
                     if (res_code.equals("0000")) {
-                        JSONObject joo = jo.getJSONObject("body");
-                        String ordersn = joo.getString("ordersn");
+                        JSONObject body = jo.getJSONObject("body");
+                        String ordersn = body.getString("ordersn");
                         orderdetail_number.setText("订单号："+ordersn);
-                        String goods_title = joo.getString("goods_title");
+                        String goods_title = body.getString("goods_title");
                         orderdetail_title.setText(goods_title);
-                        String total = joo.getString("total");
+                        String total = body.getString("total");
                         orderdetail_price.setText("¥"+total);
-                        String addtime = joo.getString("addtime");
+                        String addtime = body.getString("addtime");
                         String yytime = DateUtils.timesOne(addtime);
                         orderdetail_time.setText(yytime);
                         orderdetail_total.setText("¥" + total);
-                        String status = joo.getString("status");
+                        String status = body.getString("status");
                         if(status.equals("1")){
                             orderdetail_status.setText("待支付");
                         }else if(status.equals("2")){
@@ -290,18 +290,18 @@ public class OrderDetail extends AppCompatActivity{
                             orderdetail_status.setTextColor(getResources().getColor(R.color.gray));
                             zhifulayout.setVisibility(View.GONE);
                         }
-                        JSONObject areaid = joo.getJSONObject("areaid");
+                        JSONObject areaid = body.getJSONObject("areaid");
                         String username = areaid.getString("name");
                         orderdetail_name.setText(username);
                         String phone = areaid.getString("phone");
                         orderdetail_phone.setText(phone);
                         String address = areaid.getString("address");
                         orderdetail_address.setText(address);
-                        String kdname = joo.getString("kdname");
+                        String kdname = body.getString("kdname");
                         kuaidi_company.setText(kdname);
-                        String kdnum = joo.getString("kdnum");
+                        String kdnum = body.getString("kdnum");
                         kuaidi_number.setText(kdnum);
-                        String thumb = joo.getString("thumb");
+                        String thumb = body.getString("thumb");
                         ImageLoader.getInstance().displayImage(thumb, orderdetail_img, options);
                     }
                 } catch (JSONException e) {

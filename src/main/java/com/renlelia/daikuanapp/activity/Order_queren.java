@@ -111,7 +111,7 @@ public class Order_queren extends AppCompatActivity implements View.OnClickListe
                     String res_arg = head.getString("res_arg");
                     Toast.makeText(Order_queren.this, res_arg, Toast.LENGTH_SHORT).show();
                     if (res_code.equals("0000")) {
-                        JSONObject joo = jo.getJSONObject("body");
+                        JSONObject body = jo.getJSONObject("body");
                        finish();
                         Intent intent = new Intent(getApplicationContext(), MyOrder.class);
                         startActivity(intent);

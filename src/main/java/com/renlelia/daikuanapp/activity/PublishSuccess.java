@@ -22,9 +22,9 @@ public class PublishSuccess extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_success);
         Button ok = (Button) findViewById(R.id.publish_success_ok);
-       Button cancal = (Button) findViewById(R.id.publish_success_cancal);
+       Button cancel = (Button) findViewById(R.id.publish_success_cancal);
          input_jine = (EditText) findViewById(R.id.input_jine);
-        cancal.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

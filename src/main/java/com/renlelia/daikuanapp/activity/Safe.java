@@ -75,8 +75,8 @@ public class Safe extends AppCompatActivity {
         go_mimachongzhi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    Intent intent1 = new Intent(getApplicationContext(), MimaChongzhi.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getApplicationContext(), MimaChongzhi.class);
+                    startActivity(intent);
             }
         });
 

@@ -81,14 +81,14 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         LoadingDialog.showDialog(getActivity());
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json;charset=utf-8");
-        JSONObject heJson = new JSONObject();
+        JSONObject json = new JSONObject();
         JSONObject headJson = new JSONObject();
         JSONObject fieldJson = new JSONObject();
         try {
             headJson.put("code", "Publics_flinktype");
-            heJson.put("head", headJson);
-            heJson.put("field", fieldJson);
-            StringEntity entity = new StringEntity(heJson.toString());
+            json.put("head", headJson);
+            json.put("field", fieldJson);
+            StringEntity entity = new StringEntity(json.toString());
             params.setBodyEntity(entity);
         } catch (Exception e) {
             e.printStackTrace();

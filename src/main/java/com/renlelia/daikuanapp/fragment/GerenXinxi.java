@@ -60,7 +60,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
     private View view;
     private LinearLayout change_wenhua, change_wife, change_city, change_idcard,
             change_phone, change_gexing, change_name, change_head;
-    private TextView wifi_text, wenhua_text, moble, cname, change_gexing_text,
+    private TextView wife_text, wenhua_text, moble, cname, change_gexing_text,
             gerencity, idcard_text;
     private Button gerenxinxi_save;
     private CircleImageView headicon;
@@ -105,7 +105,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
         change_gexing_text = (TextView) view.findViewById(R.id.gexing_text);
         cname = (TextView) view.findViewById(R.id.cname);
         headicon = (CircleImageView) view.findViewById(R.id.headicon);
-        wifi_text = (TextView) view.findViewById(R.id.wife_text);
+        wife_text = (TextView) view.findViewById(R.id.wife_text);
         wenhua_text = (TextView) view.findViewById(R.id.wenhua_text);
         change_wenhua = (LinearLayout) view.findViewById(R.id.change_wenhua);
         change_wife = (LinearLayout) view.findViewById(R.id.change_wife);
@@ -160,7 +160,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
                                     public void onClick(int which) {
-                                        wifi_text.setText("未婚");
+                                        wife_text.setText("未婚");
                                         marriage = "未婚";
                                     }
                                 })
@@ -168,7 +168,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
                                     public void onClick(int which) {
-                                        wifi_text.setText("已婚");
+                                        wife_text.setText("已婚");
                                         marriage = "已婚";
                                     }
                                 }).show();
@@ -469,27 +469,27 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
                 LoadingDialog.dismissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject object = jsonObject.getJSONObject("head");
-                    String res_code = object.getString("res_code");
-                    String res_msg = object.getString("res_msg");
-                    String res_arg = object.getString("res_arg");
+                    JSONObject head = jsonObject.getJSONObject("head");
+                    String res_code = head.getString("res_code");
+                    String res_msg = head.getString("res_msg");
+                    String res_arg = head.getString("res_arg");
                     if (res_code.equals("0000")) {
-                        JSONObject object1 = jsonObject.getJSONObject("body");
-                        nickname = object1.getString("nickname");
-                        mobile = object1.getString("mobile");
-                        ImageLoader.getInstance().displayImage(object1.getString("avatar"), headicon, options);
-                        marriage = object1.getString("marriage");
-                        edulevel = object1.getString("edulevel");
-                        signature = object1.getString("signature");
-                        IDNo = object1.getString("idno");
-                        moble.setText(object1.getString("mobile"));
+                        JSONObject body = jsonObject.getJSONObject("body");
+                        nickname = body.getString("nickname");
+                        mobile = body.getString("mobile");
+                        ImageLoader.getInstance().displayImage(body.getString("avatar"), headicon, options);
+                        marriage = body.getString("marriage");
+                        edulevel = body.getString("edulevel");
+                        signature = body.getString("signature");
+                        IDNo = body.getString("idno");
+                        moble.setText(body.getString("mobile"));
                         wenhua_text.setText(edulevel);
-                        wifi_text.setText(marriage);
+                        wife_text.setText(marriage);
                         cname.setText(nickname);
-                        province = object1.getString("province");
-                        city = object1.getString("city");
-                        change_gexing_text.setText(object1.getString("signature"));
-                        gerencity.setText(object1.getString("cityname"));
+                        province = body.getString("province");
+                        city = body.getString("city");
+                        change_gexing_text.setText(body.getString("signature"));
+                        gerencity.setText(body.getString("cityname"));
                         idcard_text.setText(IDNo);
                     }
                 } catch (JSONException e) {

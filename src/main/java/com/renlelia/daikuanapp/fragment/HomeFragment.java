@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /*
     * 判断是否可以贷款
     * */
-    private void getIsCanDaikuaj() {
+    private void getIsCanDaikuan() {
         LoadingDialog.showDialog(getActivity());
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json;charset=utf-8");
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), "请授权！", Toast.LENGTH_LONG).show();
                     }
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
-                        REQUEST_EXTERNAL_STORAGE);
+                        REQUEST_CALL_PHONE);
                 } else {
                     if (Context.PHONE.equals("00000000000")){
                         Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (SPUtils.getMember(getActivity()).equals("0")) {
                         startActivity(new Intent(getActivity(), HuiyuanTishi.class));
                     } else {
-                        getIsCanDaikuaj();
+                        getIsCanDaikuan();
                     }
                 } else {
                     startActivity(new Intent(getActivity(), Login.class));
@@ -481,8 +481,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static String[] PERMISSIONS_STORAGE = {
+    private static final int REQUEST_CALL_PHONE = 1;
+    private static String[] PERMISSIONS_CALL_PHONE = {
         Manifest.permission.CALL_PHONE
     };
 
@@ -510,10 +510,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void setLabel() {
 //        显示标签
         for (int i = 0; i < mViews.size(); i++) {
-            View abc = LayoutInflater.from(getActivity()).inflate(R.layout.main_radiobutton, null);
-            RadioButton radioButton = (RadioButton) abc.findViewById(R.id.radiobutton);
+            View label = LayoutInflater.from(getActivity()).inflate(R.layout.main_radiobutton, null);
+            RadioButton radioButton = (RadioButton) label.findViewById(R.id.radiobutton);
             radioButton.setId(i);
-            radioGroup.addView(abc);
+            radioGroup.addView(label);
         }
     }
 

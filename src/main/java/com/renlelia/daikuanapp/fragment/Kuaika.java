@@ -52,13 +52,13 @@ public class Kuaika extends Fragment {
     private ListView daikuanlist;
     private ArrayList<DaikuanBean> dData = new ArrayList<>();
 
-    public static Fragment getInstance(int t, String q) {
-        Kuaika hiddenFragment = new Kuaika();
+    public static Fragment getInstance(int type, String title) {
+        Kuaika fragment = new Kuaika();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", t);
-        bundle.putString("q", q);
-        hiddenFragment.setArguments(bundle);
-        return hiddenFragment;
+        bundle.putInt("type", type);
+        bundle.putString("q", title);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -298,14 +298,14 @@ public class Kuaika extends Fragment {
             }
 
             holder.name.setText(dData.get(position).getTitle());
-            final List<DaikuanBean.ArticleBean> been = dData.get(position).getArticle();
+            final List<DaikuanBean.ArticleBean> articles = dData.get(position).getArticle();
 
             class GridAdapter extends BaseAdapter {
                 private int width;
 
                 @Override
                 public int getCount() {
-                    return been.size();
+                    return articles.size();
                 }
 
                 @Override
@@ -335,15 +335,15 @@ public class Kuaika extends Fragment {
                     } else {
                         holder = (ViewHolder) convertView.getTag();
                     }
-                    holder.kuaika_name.setText(been.get(position).getTitle());
-                    ImageLoader.getInstance().displayImage(been.get(position).getLogo(), holder.bank_img, options);
+                    holder.kuaika_name.setText(articles.get(position).getTitle());
+                    ImageLoader.getInstance().displayImage(articles.get(position).getLogo(), holder.bank_img, options);
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (SPUtils.getLogin(getActivity())) {
-                                if (been.size() > 0) {
+                                if (articles.size() > 0) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    intent.putExtra("url", been.get(position).getUrl());
+                                    intent.putExtra("url", articles.get(position).getUrl());
                                     startActivity(intent);
                                 }
                             } else {
