@@ -106,7 +106,7 @@ public class ContactsActivity extends AppCompatActivity {
                     //得到选择的字母的ASCII码
                     int select = str.toCharArray()[0];
                     //根据ASCII码实现自动跳转到相应字母
-                    int position = mAdapter.getPositionForSection(select - 65);
+                    int position = mAdapter.getPositionForSection(select - 'A');
                     listView.setSelection(position);
                 }
             }

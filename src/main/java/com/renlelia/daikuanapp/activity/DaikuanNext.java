@@ -3,6 +3,7 @@ package com.renlelia.daikuanapp.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -912,10 +913,10 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
     private void setHeadIcon(final int albumRequestCode, final int cameraRequestCode) {
         int permission = ActivityCompat
                 .checkSelfPermission(DaikuanNext.this, "android.permission.CAMERA");
-        // 0 is PackageManager.PERMISSION_GRANTED. Only CAMERA is checked, but the request asks for
-        // all three permissions at once. The source dialog below is shown right away, without
-        // waiting for the grant result; the camera starts only once CAMERA is granted.
-        if (permission != 0) {
+        // Only CAMERA is checked, but the request asks for all three permissions at once. The
+        // source dialog below is shown right away, without waiting for the grant result; the
+        // camera starts only once CAMERA is granted.
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(DaikuanNext.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
         final CharSequence[] items = {"相册", "拍照"};
@@ -932,7 +933,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                             startActivityForResult(Intent.createChooser(intent, "选择图片"),
                                     albumRequestCode);
                         } else if (which == 1 && ActivityCompat.checkSelfPermission(DaikuanNext.this,
-                                "android.permission.CAMERA") == 0) {// 调用照相Activity
+                                "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {// 调用照相Activity
                             Intent openCameraIntent = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
                             // The output file is chosen before the camera starts, so a full-size

@@ -490,8 +490,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case REQUEST_CALL_PHONE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Context.PHONE.equals("00000000000")){
                         Toast.makeText(getActivity(), "系统繁忙", Toast.LENGTH_SHORT).show();
                     }else {
