@@ -76,7 +76,6 @@ public class AddAddress extends AppCompatActivity {
                 }
         }
         }
-        chose_shengfen = (LinearLayout) findViewById(R.id.chose_shengfen);
     }
 
     private void init() {

@@ -121,10 +121,10 @@ public class DaikuanLaiyuan extends AppCompatActivity {
                             mData = (ArrayList<LaiYuanBean>) JSON.parseArray(body,LaiYuanBean.class);
                             adapter = new Adapter();
                             laiyuan.setAdapter(adapter);
-                            total = Double.parseDouble(String.valueOf(mData.size()*500));
+                            total = mData.size() * 500;
                             DecimalFormat myformat = new DecimalFormat("0.00");
                             String str = myformat.format(total);
-                            laiyuan_total.setText(""+str);
+                            laiyuan_total.setText(str);
 
 
                         }

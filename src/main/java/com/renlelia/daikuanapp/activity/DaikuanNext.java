@@ -921,7 +921,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
         }
         final CharSequence[] items = {"相册", "拍照"};
 
-        AlertDialog dlg = new android.app.AlertDialog.Builder(DaikuanNext.this)
+        AlertDialog dlg = new AlertDialog.Builder(DaikuanNext.this)
                 .setTitle("选择图片来源")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -1031,7 +1031,6 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
      * 生成拍照图片保存文件的uri，并记录其路径
      */
     protected Uri getOutputMediaFileUri() {
-        Uri imageUri = null;
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "Night");
         if (!mediaStorageDir.exists()) {
@@ -1050,8 +1049,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
         // Setting mCameraPath here is a side effect that onActivityResult relies on. The camera
         // app writes to this path, and only the path is known when the camera returns.
         mCameraPath = file.getAbsolutePath();
-        imageUri = Uri.fromFile(file);
-        return imageUri;
+        return Uri.fromFile(file);
     }
 
     /**

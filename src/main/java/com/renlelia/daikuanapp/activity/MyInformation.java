@@ -1,7 +1,6 @@
 package com.renlelia.daikuanapp.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,10 +24,7 @@ public class MyInformation extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_information);
         init();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        GerenXinxi gerenXinxi = new GerenXinxi();
-        beginTransaction.replace(R.id.ziliao_view, gerenXinxi);
-        beginTransaction.commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ziliao_view, new GerenXinxi()).commit();
     }
     private void init(){
         ziliaoBack = (ImageView) findViewById(R.id.ziliaoBack);
@@ -58,10 +54,7 @@ public class MyInformation extends AppCompatActivity implements View.OnClickList
                 shenfenxinxi.setTextColor(getResources().getColor(R.color.blue));
                 zichanxinxi.setTextColor(getResources().getColor(R.color.blue));
 
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                GerenXinxi gerenXinxi = new GerenXinxi();
-                beginTransaction.replace(R.id.ziliao_view, gerenXinxi);
-                beginTransaction.commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.ziliao_view, new GerenXinxi()).commit();
 
                 break;
             case R.id.shenfenxinxi:
@@ -72,10 +65,7 @@ public class MyInformation extends AppCompatActivity implements View.OnClickList
                 shenfenxinxi.setTextColor(getResources().getColor(R.color.white));
                 zichanxinxi.setTextColor(getResources().getColor(R.color.blue));
 
-                FragmentTransaction beginTransaction1 = getSupportFragmentManager().beginTransaction();
-                ShenfenXinxi shenfenXinxi = new ShenfenXinxi();
-                beginTransaction1.replace(R.id.ziliao_view, shenfenXinxi);
-                beginTransaction1.commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.ziliao_view, new ShenfenXinxi()).commit();
 
                 break;
             case R.id.zichanxinxi:
@@ -86,10 +76,7 @@ public class MyInformation extends AppCompatActivity implements View.OnClickList
                 shenfenxinxi.setTextColor(getResources().getColor(R.color.blue));
                 zichanxinxi.setTextColor(getResources().getColor(R.color.white));
 
-                FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
-                ZichanXinxi zichanXinxi = new ZichanXinxi();
-                beginTransaction2.replace(R.id.ziliao_view, zichanXinxi);
-                beginTransaction2.commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.ziliao_view, new ZichanXinxi()).commit();
 
                 break;
 

@@ -48,7 +48,6 @@ public class PublishSuccess extends Activity {
                         intent.putExtra("jine",input_jine.getText().toString());
                         setResult(1,intent);
                         finish();
-                        finish();
                     }
                 }
 

@@ -94,12 +94,6 @@ public class Safe extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
                     long mImageCacheSize = DataCleanManager.getFolderSize(new File(MyApp.getInstance().getCacheDirs()));
                     final String s = DataCleanManager.getFormatSize(mImageCacheSize);
                     runOnUiThread(new Runnable() {

@@ -142,7 +142,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                             public void onPageSelected(int position) {
                                 for (int i = 0; i < textLy.getChildCount(); i++) {
                                     View textTile = textLy.getChildAt(i);
-                                    textTile.setSelected((i == position));
+                                    textTile.setSelected(i == position);
                                 }
                             }
 
@@ -171,7 +171,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
     // 创建fragment
     private void addFragment(String id, String title) {
-        Kuaika fragment = (Kuaika) Kuaika.getInstance(Integer.parseInt(id), title);
+        Fragment fragment = Kuaika.getInstance(Integer.parseInt(id), title);
         allFragment.add(fragment);
     }
 

@@ -257,8 +257,6 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
      * 创建一个存储图片的File文件，通过Uri.fromFile(file)转化为Uri格式
      */
     protected Uri getOutputMediaFileUri() {
-        // 实例化Uri
-        Uri fileUri = null;
         File mediaStorageDir = new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -276,8 +274,7 @@ public class GerenXinxi extends Fragment implements View.OnClickListener {
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_" + timeStamp + ".jpg");
         this.mCameraPath=mediaFile.getAbsolutePath();
-        fileUri = Uri.fromFile(mediaFile);
-        return fileUri;
+        return Uri.fromFile(mediaFile);
     }
 
         @Override

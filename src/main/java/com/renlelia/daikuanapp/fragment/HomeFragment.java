@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (res_arg.equals("可以提交")) {
                         startActivity(new Intent(getActivity(), Daikuan.class));
                     } else {
-                        Toast.makeText(getActivity(), res_arg.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), res_arg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -406,15 +406,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void init() {
         radioGroup = (RadioGroup) view.findViewById(R.id.detail_radioGroup);
-        home_phone = ((ImageView) view.findViewById(R.id.home_phone));
-        home_jishuImg = ((ImageView) view.findViewById(R.id.home_jishuImg));
-        go_tongdao = ((LinearLayout) view.findViewById(R.id.go_tongdao));
-        pingceedu = ((LinearLayout) view.findViewById(R.id.pingceedu));
-        woyaojiekuan = ((LinearLayout) view.findViewById(R.id.woyaojiekuan));
-        home_viewPager = ((ViewPager) view.findViewById(R.id.home_viewPager));
-        shouye_listview = ((MyListView) view.findViewById(R.id.shouye_listview));
-        home_tuijian = ((MyGridView) view.findViewById(R.id.home_tuijian));
-        home_list = ((PullToRefreshScrollView) view.findViewById(R.id.home_list));
+        home_phone = (ImageView) view.findViewById(R.id.home_phone);
+        home_jishuImg = (ImageView) view.findViewById(R.id.home_jishuImg);
+        go_tongdao = (LinearLayout) view.findViewById(R.id.go_tongdao);
+        pingceedu = (LinearLayout) view.findViewById(R.id.pingceedu);
+        woyaojiekuan = (LinearLayout) view.findViewById(R.id.woyaojiekuan);
+        home_viewPager = (ViewPager) view.findViewById(R.id.home_viewPager);
+        shouye_listview = (MyListView) view.findViewById(R.id.shouye_listview);
+        home_tuijian = (MyGridView) view.findViewById(R.id.home_tuijian);
+        home_list = (PullToRefreshScrollView) view.findViewById(R.id.home_list);
         home_viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -536,7 +536,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (path != null) {
                 for (int i = 0; i < path.size(); i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_main_viewpager, null);
-                    ImageView img = ((ImageView) view.findViewById(R.id.adapter_main_viewPagerImg));
+                    ImageView img = (ImageView) view.findViewById(R.id.adapter_main_viewPagerImg);
                     ImageLoader.getInstance().displayImage(path.get(i).getImgurl(), img, options);
                     final int finalI = i;
                     img.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } else {
                 for (int i = 0; i < imgs.length; i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_main_viewpager, null);
-                    ImageView img_loader = ((ImageView) view.findViewById(R.id.adapter_main_viewPagerImg));
+                    ImageView img_loader = (ImageView) view.findViewById(R.id.adapter_main_viewPagerImg);
                     img_loader.setImageResource(imgs[i]);
                     mViews.add(img_loader);
                 }
@@ -571,7 +571,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(mViews.get(position % mViews.size()));
+            container.removeView(mViews.get(position % mViews.size()));
         }
 
         @Override
@@ -641,9 +641,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.tuijian_item, parent, false);
                 holder = new ViewHolder();
                 ViewUtils.inject(holder, convertView);
-                holder.tuijian_img = ((ImageView) convertView.findViewById(R.id.tuijian_img));
-                holder.shouye_title = ((TextView) convertView.findViewById(R.id.shouye_title));
-                holder.shouye_prce = ((TextView) convertView.findViewById(R.id.shouye_prce));
+                holder.tuijian_img = (ImageView) convertView.findViewById(R.id.tuijian_img);
+                holder.shouye_title = (TextView) convertView.findViewById(R.id.shouye_title);
+                holder.shouye_prce = (TextView) convertView.findViewById(R.id.shouye_prce);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -698,11 +698,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.news_item, null);
                 holder = new ViewHolder();
-                holder.news_title = ((TextView) convertView.findViewById(R.id.news_title));
-                holder.news_times = ((TextView) convertView.findViewById(R.id.news_times));
+                holder.news_title = (TextView) convertView.findViewById(R.id.news_title);
+                holder.news_times = (TextView) convertView.findViewById(R.id.news_times);
                 convertView.setTag(holder);
             } else {
-                holder = ((ViewHolder) convertView.getTag());
+                holder = (ViewHolder) convertView.getTag();
             }
             holder.news_title.setText(news.get(position).getTitle());
             holder.news_times.setText(news.get(position).getPublished());

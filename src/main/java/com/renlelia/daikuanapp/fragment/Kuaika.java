@@ -109,7 +109,7 @@ public class Kuaika extends Fragment {
                     String res_arg = key.getString("res_arg");
                     if (res_code.equals("0000")) {
                         String body = object.getString("body");
-                        dData = (ArrayList<DaikuanBean>) com.alibaba.fastjson.JSON.parseArray(body, DaikuanBean.class);
+                        dData = (ArrayList<DaikuanBean>) JSON.parseArray(body, DaikuanBean.class);
                         ListAdapter listAdapter = new ListAdapter();
                         daikuanlist.setAdapter(listAdapter);
                     }
@@ -158,7 +158,7 @@ public class Kuaika extends Fragment {
                     String res_arg = key.getString("res_arg");
                     if (res_code.equals("0000")) {
                         String body = object.getString("body");
-                        mdata = (ArrayList<BankBean>) com.alibaba.fastjson.JSON.parseArray(body, BankBean.class);
+                        mdata = (ArrayList<BankBean>) JSON.parseArray(body, BankBean.class);
                         adapter = new Adapter();
                         kuaika_gridview.setAdapter(adapter);
                     }

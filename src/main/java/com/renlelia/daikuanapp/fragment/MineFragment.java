@@ -248,7 +248,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         num = Float.parseFloat(vipmember) * 500;
                         DecimalFormat myformat=new DecimalFormat("0.00");
                         String str=myformat.format(num);
-                        mine_edu.setText(str + "");
+                        mine_edu.setText(str);
                         ImageLoader.getInstance().displayImage(body.getString("avatar"), headicon, options);
                         mine_gexing.setText(body.getString("signature"));
                     }
