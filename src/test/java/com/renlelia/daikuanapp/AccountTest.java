@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-8 and 14: register (with the country list), log in, forgot and change password, settings, invitations. */
+/** Register (with the country list), log in, forgot and change password, settings, invitations. */
 public class AccountTest extends AppTestBase {
 
     @Test

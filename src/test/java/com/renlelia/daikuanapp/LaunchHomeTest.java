@@ -86,7 +86,7 @@ public class LaunchHomeTest extends AppTestBase {
     }
 
     @Test
-    public void job1_firstLaunchShowsGuideThenLaterLaunchesGoStraightToMain() throws Exception {
+    public void firstLaunchShowsGuideThenLaterLaunchesGoStraightToMain() throws Exception {
         Activity splash = launch();
         assertTrue(splash instanceof SplashActivity);
         ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_viewpager);
@@ -107,7 +107,7 @@ public class LaunchHomeTest extends AppTestBase {
     }
 
     @Test
-    public void job2_eachTabShowsItsFragment() {
+    public void eachTabShowsItsFragment() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HomeFragment.class, shown(main));
         main.findViewById(R.id.main_gongju).performClick();
@@ -121,7 +121,7 @@ public class LaunchHomeTest extends AppTestBase {
     }
 
     @Test
-    public void job3_homeShowsCatalogueAndPagesArticles() throws Exception {
+    public void homeShowsCatalogueAndPagesArticles() throws Exception {
         MainActivity main = homeLoaded();
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.detail_radioGroup)).getChildCount());
         ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewPager);

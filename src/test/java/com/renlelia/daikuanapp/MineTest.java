@@ -17,7 +17,7 @@ import static com.renlelia.daikuanapp.AccountTest.login;
 import static com.renlelia.daikuanapp.AccountTest.row;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 9 and 13: the Mine page, logged out and in, and the membership gates. */
+/** The Mine page, logged out and in, and the membership gates. */
 public class MineTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopOrderTest extends AppTestBase {
 
     @Test
-    public void addressJob() throws Exception {
+    public void addAddressWithChosenCityIsListedAndSaved() throws Exception {
         String uid = login("13800000151");
         Activity mine = mineTab(R.id.go_address);
         ActivityController<MyAddress> list = Robolectric.buildActivity(MyAddress.class, nextIntent(mine, MyAddress.class)).setup();
@@ -106,7 +106,7 @@ public class ShopOrderTest extends AppTestBase {
     }
 
     @Test
-    public void shopJob() throws Exception {
+    public void recommendedGoodBoughtForAnAddressBecomesUnpaidOrder() throws Exception {
         String uid = login("13800000161");
         address(uid, "张三");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,7 +162,7 @@ public class ShopOrderTest extends AppTestBase {
     }
 
     @Test
-    public void orderJob() throws Exception {
+    public void orderListShowsOrderAndOpensItsDetail() throws Exception {
         String uid = login("13800000171");
         String sn = order(uid);
         MyOrder orders = next(mineTab(R.id.go_myorder), MyOrder.class);

@@ -70,7 +70,7 @@ public class ToolsWebAboutTest extends AppTestBase {
     }
 
     @Test
-    public void job19_toolTileToastsItsPosition() {
+    public void toolTileToastsItsPosition() {
         MainActivity main = main("0");
         main.findViewById(R.id.main_gongju).performClick();
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gongju_gridview);
@@ -84,7 +84,7 @@ public class ToolsWebAboutTest extends AppTestBase {
     }
 
     @Test
-    public void job21_bannerOpensWebPageWithItsLinkAndBackCloses() {
+    public void bannerOpensWebPageWithItsLinkAndBackCloses() {
         final MainActivity main = main("0");
         final ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewPager);
         waitFor(() -> banners.getAdapter() != null);
@@ -99,7 +99,7 @@ public class ToolsWebAboutTest extends AppTestBase {
     }
 
     @Test
-    public void job22_homePhoneAsksPermissionThenDials() {
+    public void homePhoneAsksPermissionThenDials() {
         assertHotline(main("0"), R.id.home_phone, true);
     }
 
@@ -113,7 +113,7 @@ public class ToolsWebAboutTest extends AppTestBase {
     }
 
     @Test
-    public void job23_aboutFromMineShowsNameVersionHotline() throws Exception {
+    public void aboutFromMineShowsNameVersionHotline() throws Exception {
         MainActivity main = main("0");
         main.findViewById(R.id.main_wode).performClick();
         main.findViewById(R.id.go_aboutus).performClick();
