@@ -296,10 +296,10 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
                 startActivityForResult(intentcity,20);
                 break;
             case R.id.shenfenzheng_z:
-                setHeadIcon(IMAGE_PICTURE_1,IMAGE_CAMERA_1);
+                chooseIdImage(IMAGE_PICTURE_1,IMAGE_CAMERA_1);
                 break;
             case R.id.shenfenzheng_f:
-                setHeadIcon(IMAGE_PICTURE_2,IMAGE_CAMERA_2);
+                chooseIdImage(IMAGE_PICTURE_2,IMAGE_CAMERA_2);
                 break;
             case R.id.dk_shenfenlayout:
                 new ActionSheetDialog(this).builder()
@@ -910,7 +910,7 @@ public class DaikuanNext extends AppCompatActivity implements View.OnClickListen
      * Shows a choice between the album and the camera. Each ID side passes its own pair of request
      * codes, so onActivityResult can tell which image view to fill.
      */
-    private void setHeadIcon(final int albumRequestCode, final int cameraRequestCode) {
+    private void chooseIdImage(final int albumRequestCode, final int cameraRequestCode) {
         int permission = ActivityCompat
                 .checkSelfPermission(DaikuanNext.this, "android.permission.CAMERA");
         // Only CAMERA is checked, but the request asks for all three permissions at once. The
